@@ -1,0 +1,120 @@
+package com.drataro.wallpaperslive3d.screen.adapters
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.paging.PagedListAdapter
+import androidx.recyclerview.widget.RecyclerView
+
+import com.google.android.gms.ads.nativead.NativeAd
+import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.data.model.Cat
+import com.drataro.wallpaperslive3d.data.storage.KeyStorage
+import com.drataro.wallpaperslive3d.screen.holders.AdHolder
+import com.drataro.wallpaperslive3d.screen.holders.CatHolder
+import com.drataro.wallpaperslive3d.screen.holders.EmptyHolder
+import com.drataro.wallpaperslive3d.screen.holders.LoadingViewHolder
+import com.drataro.wallpaperslive3d.screen.interfaces.OnCatClickListener
+
+// View types: 0 loading, 1 cat, 2 native ad, 3 empty
+class CatAdapter(
+    private val keyStorage: KeyStorage,
+    private val onCatClickListener: OnCatClickListener
+) : PagedListAdapter<Any, RecyclerView.ViewHolder>(Cat.DIFF_CALLBACK) {
+
+    // 0 means loading, which shows the loading row
+    private var networkState = 1
+    private var viewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool()
+
+
+    /**
+     * Any view type other than 0, 2 and 3 gets a cat row, so 1 is only the expected case, not the
+     * only one.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return if (viewType == 0) {
+            val view = inflater.inflate(R.layout.item_loading, parent, false)
+            LoadingViewHolder(view)
+        } else if (viewType == 2) {
+            val view = inflater.inflate(R.layout.layout_ad_list, parent, false)
+            AdHolder(keyStorage, view)
+        } else if (viewType != 3) {
+            val view = inflater.inflate(R.layout.item_cat, parent, false)
+            CatHolder(view, onCatClickListener, viewPool)
+        } else {
+            val view = inflater.inflate(R.layout.item_empty, parent, false)
+            EmptyHolder(view)
+        }
+    }
+
+
+    override fun getItemViewType(position: Int): Int {
+        // Paged placeholders come back as null, and null matches neither Cat nor NativeAd, so they
+        // become type 3 empty rows.
+        val item = getItem(position)
+        // While loading, the last position is shown as the loading row whatever item sits there.
+        return if (hasExtraRow() && position == itemCount - 1) {
+            0
+        } else if (item is Cat) {
+            1
+        } else if (item is NativeAd) {
+            2
+        } else {
+            3
+        }
+    }
+
+    private fun hasExtraRow(): Boolean {
+        return networkState == 0
+    }
+
+    /**
+     * Only state 0 adds a row, so changes between other states send no notification.
+     */
+    fun setNetworkStatus(newNetworkState: Int) {
+        val previousState = networkState
+        val previousExtraRow = hasExtraRow()
+        networkState = newNetworkState
+        val newExtraRow = hasExtraRow()
+        if (previousExtraRow != newExtraRow) {
+            if (previousExtraRow) {
+                notifyItemRemoved(itemCount)
+            } else {
+                notifyItemInserted(itemCount)
+            }
+        } else if (newExtraRow && previousState != newNetworkState) {
+            notifyItemChanged(itemCount - 1)
+        }
+    }
+
+
+    override fun onBindViewHolder(baseHolder: RecyclerView.ViewHolder, position: Int) {
+        // Type 3 rows fall through every branch and are left unbound.
+        if (getItemViewType(position) == 0) {
+            val loadingViewHolder = baseHolder as LoadingViewHolder
+            loadingViewHolder.bind(networkState)
+        } else if (itemCount > 0 && position < itemCount) {
+            if (getItemViewType(position) == 2) {
+                val adHolder = baseHolder as AdHolder
+                adHolder.bind(getItem(position) as NativeAd)
+            } else if (getItemViewType(position) == 1) {
+                val catHolder = baseHolder as CatHolder
+                catHolder.bind(getItem(position) as Cat)
+            }
+        }
+    }
+
+    /**
+     * Releases the native ads in the current list. Null items fail the type check and are skipped.
+     */
+    fun destroyNative() {
+        val size = itemCount
+        for (i in 0 until size) {
+            val item = getItem(i)
+            if (item is NativeAd) {
+                item.destroy()
+            }
+        }
+    }
+}
