@@ -35,3 +35,9 @@ const val SERVICE_LAUNCHED = 7
 const val ERROR = 1
 
 const val REOPEN = 3
+
+/**
+ * The wallpaper server's base address, ending with "/". The system property "wallpapers.server"
+ * points it elsewhere (the start and the tests point it at the stub server on this machine).
+ */
+val SERVER_URL: String get() = System.getProperty("wallpapers.server") ?: "http://203.0.113.1/"

@@ -24,7 +24,7 @@ class AdManager(
      * onNativeLoaded, not in this return value.
      */
     fun getAd(isNeedLoad: Boolean = true): NativeAdWrapper?{
-        if (!keyStorage.isPremium() && keyStorage.isNativeEnabled()) {
+        if (!keyStorage.isPremium && keyStorage.isNativeEnabled) {
             if (adHelper.getNativeStatus() != 0 && isNeedLoad){
                 adHelper.initNative(context, this)
             }
@@ -38,7 +38,7 @@ class AdManager(
     }
 
     private fun getLoadedAd(): NativeAdWrapper?{
-        return if (!keyStorage.isPremium() && keyStorage.isNativeEnabled()) {
+        return if (!keyStorage.isPremium && keyStorage.isNativeEnabled) {
             if (nativeAdWrappers.isEmpty()){
                 null
             } else {

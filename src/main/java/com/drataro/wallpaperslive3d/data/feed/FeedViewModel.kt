@@ -31,10 +31,10 @@ class FeedViewModel(
         // switchMap follows whichever data source the factory currently holds, so after an
         // invalidate these states track the new source.
         listLoadingStateLiveData = Transformations.switchMap(feedDataFactory.mutableLiveData,
-                FeedDataSource::getNetworkState)
+                FeedDataSource::networkState)
 
         initialStateLiveData = Transformations.switchMap(feedDataFactory.mutableLiveData,
-                FeedDataSource::getInitialLoading)
+                FeedDataSource::initialLoading)
 
         // Initial load and later pages both ask for 5 items; without placeholders the list only
         // holds loaded items.

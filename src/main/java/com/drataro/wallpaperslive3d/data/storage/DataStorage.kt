@@ -10,6 +10,7 @@ import com.downloader.OnProgressListener
 import com.downloader.PRDownloader
 import com.downloader.Progress
 import com.google.gson.Gson
+import com.drataro.wallpaperslive3d.SERVER_URL
 import com.drataro.wallpaperslive3d.Utils
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.model.Main
@@ -131,7 +132,7 @@ class DataStorage(private val context: Context, private val wallService: WallSer
             File(dirs).mkdirs()
             val splitPercent = 100f / urls.size
 
-            val fileUrl = "http://203.0.113.1/" + urls[index]
+            val fileUrl = SERVER_URL + urls[index]
             PRDownloader.download(fileUrl, context.filesDir.absolutePath, url)
                 .setTag(wall.previewFile)
                 .build()

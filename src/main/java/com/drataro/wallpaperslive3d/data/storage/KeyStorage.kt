@@ -99,19 +99,19 @@ class KeyStorage(val context: Context) {
             sp.edit().putInt(KEY_INTER_STATUS, value).apply()
         }
 
-    fun isInterEnabled(): Boolean {
+    val isInterEnabled: Boolean get() {
         return interStatus != 0 && adStatus != 0
     }
 
-    fun isNativeEnabled(): Boolean {
+    val isNativeEnabled: Boolean get() {
         return nativeStatus != 0 && adStatus != 0
     }
 
-    fun isInterClickDisabled(): Boolean {
+    val isInterClickDisabled: Boolean get() {
         return interStatus == 2 || adStatus == 2
     }
 
-    fun isNativeClickDisabled(): Boolean {
+    val isNativeClickDisabled: Boolean get() {
         return nativeStatus == 2 || adStatus == 2
     }
 

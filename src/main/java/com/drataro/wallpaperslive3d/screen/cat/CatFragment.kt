@@ -83,7 +83,7 @@ class CatFragment : Fragment(R.layout.fragment_cat), KodeinAware {
 
     private fun initObservers() {
         // The initial-load state decides which of the list, progress bar or error layout is shown.
-        viewModel.initialStateLiveData.observe(this, Observer { state: Int ->
+        viewModel.getInitialStateLiveData().observe(this, Observer { state: Int ->
             Utils.updateCode(
                 state,
                 requireView().findViewById<RecyclerView>(R.id.rvWalls),
@@ -91,11 +91,11 @@ class CatFragment : Fragment(R.layout.fragment_cat), KodeinAware {
                 requireView().findViewById<LinearLayout>(R.id.llError)
             )
         })
-        viewModel.listLiveData
+        viewModel.getListLiveData()
             .observe(this, Observer { list -> adapter.submitList(list) })
         // This is the load state of later pages, which the adapter shows separately from the
         // initial state.
-        viewModel.listLoadingStateLiveData.observe(this, Observer { status -> adapter.networkStatus = status })
+        viewModel.getListLoadingStateLiveData().observe(this, Observer { status -> adapter.setNetworkStatus(status) })
     }
 
     override fun onDestroy() {

@@ -330,7 +330,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
             R.id.livSave -> {
                 if (cat.typeCat == "live") {
                     try {
-                        keyStorage.setLiveWall(wall)
+                        keyStorage.liveWall = wall
                         val intent = Intent()
                         intent.action = "android.service.wallpaper.CHANGE_LIVE_WALLPAPER"
                         intent.putExtra(
@@ -349,7 +349,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
                 } else if (cat.typeCat == "3D") {
                     val wpm = WallpaperManager.getInstance(requireContext())
                     val wallpaperInfo = wpm.wallpaperInfo
-                    keyStorage.setD3Wallpaper(wall)
+                    keyStorage.d3Wallpaper = wall
                     // If this app's 3D service is already the live wallpaper, the new wall is
                     // stored above and the picker is skipped.
                     val isWallpaperSet =

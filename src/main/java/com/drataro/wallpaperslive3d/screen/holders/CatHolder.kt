@@ -41,7 +41,7 @@ class CatHolder(itemView: View, onCatClickListener: OnCatClickListener, viewPool
     fun bind(cat: Cat) {
         this.cat = cat
         tvTitle.text = cat.name
-        adapter.setCat(cat)
+        adapter.cat = cat
         adapter.changeDataSet(cat.walls)
     }
 }

@@ -183,7 +183,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
         requireView().findViewById<ViewPager>(R.id.vp).adapter =
             CatPagerAdapter(requireContext(), main.mainCat, this)
 
-        wallAdapter.setCat(main.trending)
+        wallAdapter.cat = main.trending
         wallAdapter.changeDataSet(main.trending.walls)
 
         catSmallAdapter.changeDataSet(main.bottomCat)
@@ -210,7 +210,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
             }
         })
 
-        viewModel.mainLiveData.observe(viewLifecycleOwner, object : Observer<Main> {
+        viewModel.getMainLiveData().observe(viewLifecycleOwner, object : Observer<Main> {
             override fun onChanged(main: Main?) {
                 initUI(main!!)
 
@@ -222,20 +222,20 @@ class MainFragment : Fragment(R.layout.fragment_main),
 
                 // Registered inside the main observer because the feed can only be set up once the
                 // selected bottom category is known.
-                feedViewModel.listLiveData.observe(viewLifecycleOwner, object : Observer<PagedList<Any?>> {
-                    override fun onChanged(list: PagedList<Any?>?) {
+                feedViewModel.getListLiveData().observe(viewLifecycleOwner, object : Observer<PagedList<Any>> {
+                    override fun onChanged(list: PagedList<Any>?) {
                         wallArrayAdapter.submitList(list)
                         // Reads the main field that initUI(main) has just replaced, and the
                         // current selection, so the tag stays in step with the category the feed
                         // was reloaded for.
-                        wallArrayAdapter.setCat(this@MainFragment.main.bottomCat.get(catSmallAdapter.selectedPosition))
+                        wallArrayAdapter.cat = this@MainFragment.main.bottomCat.get(catSmallAdapter.selectedPosition)
                         // Resets the horizontal trending row (rvWalls) to its start each time a
                         // new paged list arrives.
                         requireView().findViewById<RecyclerView>(R.id.rvWalls).scrollToPosition(0)
                     }
                 })
 
-                feedViewModel.listLoadingStateLiveData.observe(viewLifecycleOwner, object : Observer<Int> {
+                feedViewModel.getListLoadingStateLiveData().observe(viewLifecycleOwner, object : Observer<Int> {
                     override fun onChanged(integer: Int?) {
                         wallArrayAdapter.setNetworkStatus(integer!!)
                     }
@@ -243,7 +243,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
 
                 // 0 shows the list spinner, 1 hides both list and spinner, 2 shows the list; other
                 // values change nothing.
-                feedViewModel.initialStateLiveData.observe(viewLifecycleOwner, object : Observer<Int> {
+                feedViewModel.getInitialStateLiveData().observe(viewLifecycleOwner, object : Observer<Int> {
                     override fun onChanged(integer: Int?) {
                         when (integer) {
                             0 -> {

@@ -424,7 +424,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     private fun loadAd() {
         Log.d(TAG, "loadAd")
         if (!keyStorage.isPremium && keyStorage.isInterEnabled) {
-            if (adHelper.interStatus == 1) {
+            if (adHelper.getInterStatus() == 1) {
                 adHelper.canShowInterAfterLoading = true
                 adHelper.interCallback = this
                 adHelper.showLoadedAd(this)
@@ -474,7 +474,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         pb.visibility = View.VISIBLE
         isNeedReward = true
         if (!keyStorage.isPremium && keyStorage.isInterEnabled) {
-            if (adHelper.interStatus == 1) {
+            if (adHelper.getInterStatus() == 1) {
                 adHelper.canShowInterAfterLoading = true
                 adHelper.interCallback = this
                 adHelper.showLoadedAd(this)

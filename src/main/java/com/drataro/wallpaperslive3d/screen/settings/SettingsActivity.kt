@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.gms.ads.nativead.NativeAd
-import com.drataro.wallpaperslive3d.isAllEnabled
+import com.drataro.wallpaperslive3d.setAllEnabled
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.ad.AdHelper
 import com.drataro.wallpaperslive3d.ad.NativeCallBack
@@ -33,7 +33,7 @@ class SettingsActivity : ParentActivity(R.layout.activity_settings), KodeinAware
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.tvTitle).setText(R.string.set)
-        if(!keyStorage.isPremium() && keyStorage.isNativeEnabled()){
+        if(!keyStorage.isPremium && keyStorage.isNativeEnabled){
             adHelper.initNative(this, object: NativeCallBack {
                 override fun onNativeLoaded(nativeAd: NativeAd) {
                     super.onNativeLoaded(nativeAd)
@@ -46,8 +46,8 @@ class SettingsActivity : ParentActivity(R.layout.activity_settings), KodeinAware
                         AdHelper.populateNativeAdView(layoutInflater, nativeAd, it)
                         // With native clicks disabled, the ad is still shown but its views are
                         // made non-interactive.
-                        if(keyStorage.isNativeClickDisabled()){
-                            findViewById<RelativeLayout>(R.id.rlAd).isAllEnabled = false
+                        if(keyStorage.isNativeClickDisabled){
+                            findViewById<RelativeLayout>(R.id.rlAd).setAllEnabled(false)
                         }
                     }
                 }

@@ -48,7 +48,7 @@ class WallsActivity : ParentActivity(R.layout.activity_walls), OnCatClickListene
         // The adapter is built and given the category before initUI attaches it to the
         // RecyclerView.
         wallArrayAdapter = WallArrayAdapter(keyStorage, this)
-        wallArrayAdapter.setCat(cat)
+        wallArrayAdapter.cat = cat
         initUI()
         initObservers()
     }
@@ -74,15 +74,15 @@ class WallsActivity : ParentActivity(R.layout.activity_walls), OnCatClickListene
     }
 
     private fun initObservers() {
-        feedViewModel.listLiveData.observe(this, Observer {
+        feedViewModel.getListLiveData().observe(this, Observer {
             wallArrayAdapter.submitList(it)
         })
-        feedViewModel.listLoadingStateLiveData.observe(this, Observer {
+        feedViewModel.getListLoadingStateLiveData().observe(this, Observer {
             wallArrayAdapter.setNetworkStatus(it)
         })
         // The initial-state code decides which of the list, the progress bar and the error layout
         // Utils.updateCode shows.
-        feedViewModel.initialStateLiveData.observe(this, Observer {
+        feedViewModel.getInitialStateLiveData().observe(this, Observer {
             Utils.updateCode(
                 it,
                 findViewById(R.id.rvWallArray),
