@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start, standing in for a device: runs the stub wallpaper server, then the app from its
@@ -62,13 +63,13 @@ class AppStart {
                 .setup().get()
 
         /**
-         * Runs the main looper while the app's background work (server calls, images) finishes,
-         * until done() holds or three seconds have passed.
+         * Runs the main looper, its clock keeping pace, while the app's background work (server
+         * calls, images) finishes, until done() holds or three seconds have passed.
          */
         fun settle(done: () -> Boolean = { false }) {
             val end = System.currentTimeMillis() + 3000
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 if (done()) return
                 Thread.sleep(50)
             }

@@ -53,8 +53,8 @@ class FeedDataSource(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, Any>
     ) {
-        // States posted here are 0 while loading and 2 when done. initialLoading gets 3 for an
-        // empty first page.
+        // States posted here are 0 while loading and 2 when done. initialLoading gets 1 when the
+        // load fails and 3 for an empty first page.
         initialLoading.postValue(0)
         networkState.postValue(0)
         val single = if (url.isEmpty()) {
@@ -127,7 +127,7 @@ class FeedDataSource(
                 {
                     // The failed load is kept for restore(), and the callback is not called here.
                     mRestore = Restore(params, callback)
-                    initialLoading.postValue(2)
+                    initialLoading.postValue(1)
                     networkState.postValue(2)
                 })
         compositeDisposable.add(disposable)
