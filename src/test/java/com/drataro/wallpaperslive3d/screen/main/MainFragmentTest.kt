@@ -62,9 +62,9 @@ class MainFragmentTest {
     fun smallCategoryReloadsTheFeedAndMovesTheHighlight() {
         val cats = view(R.id.rvCats) as RecyclerView
         cats.getChildAt(1).performClick()
-        AppStart.settle { firstWallOfFeed().previewFile.startsWith("/img/city") }
+        AppStart.settle { firstWallOfFeed()?.previewFile?.startsWith("/img/city") == true }
 
-        assertEquals("/img/city1.png", firstWallOfFeed().previewFile)
+        assertEquals("/img/city1.png", firstWallOfFeed()?.previewFile)
         assertEquals(View.GONE, cats.getChildAt(0).findViewById<View>(R.id.ivPoint).visibility)
         assertEquals(View.VISIBLE, cats.getChildAt(1).findViewById<View>(R.id.ivPoint).visibility)
         assertEquals("City", cats.getChildAt(1).findViewById<TextView>(R.id.tvTitle).text.toString())
@@ -88,6 +88,6 @@ class MainFragmentTest {
         assertEquals(View.INVISIBLE, lastRow.findViewById<View>(R.id.iv2).visibility)
     }
 
-    private fun firstWallOfFeed(): Wall =
-        (fragment.wallArrayAdapter.currentList!!.first { it is Array<*> } as Array<*>)[0] as Wall
+    private fun firstWallOfFeed(): Wall? =
+        (fragment.wallArrayAdapter.currentList?.firstOrNull { it is Array<*> } as Array<*>?)?.get(0) as Wall?
 }
