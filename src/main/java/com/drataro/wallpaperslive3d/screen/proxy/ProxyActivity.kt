@@ -142,6 +142,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     private fun updateArc(percent: Int) {
         Log.e(TAG, percent.toString())
         lpArc?.height = ((240.px.toDouble() / 100) * percent).toInt() + 10.px
+        vArc.requestLayout()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,6 +151,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
             this,
             factory
         ).get(ProxyViewModel::class.java)
+        lpArc = vArc.layoutParams as ConstraintLayout.LayoutParams
         cSwitch.setOnDraggableSwitchListener(this)
         btnReward.setOnClickListener {
             loadRewardInter()
