@@ -338,7 +338,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
                             ComponentName(requireContext(), LiveWallpaperService::class.java)
                         )
                         requireActivity().startActivityForResult(intent, 111)
-                        player?.release()
+                        player?.stop()
                     } catch (e: Throwable) {
                         Toast.makeText(
                             requireContext(),

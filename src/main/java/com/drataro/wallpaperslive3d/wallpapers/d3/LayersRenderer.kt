@@ -61,7 +61,7 @@ class LayersRenderer(private val context: Context, files: Array<String>) : GLSur
     }
 
     /**
-     * Gravity along the screen's x and y, as a share of g: tilting right moves the layers left.
+     * Gravity along the screen's x and y, as a share of g: the layers slide toward the lowered edge.
      */
     override fun onSensorChanged(event: SensorEvent) {
         tiltX = (-event.values[0] / SensorManager.GRAVITY_EARTH).coerceIn(-1f, 1f)

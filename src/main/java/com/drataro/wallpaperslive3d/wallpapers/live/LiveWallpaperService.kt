@@ -14,39 +14,52 @@ import java.io.File
 
 /**
  * Plays the stored live wallpaper's video (keyStorage.liveWall), muted and looped, on the
- * wallpaper's surface, and pauses it while the wallpaper is not visible.
+ * wallpaper's surface, and pauses it while the wallpaper is not visible. The engines of the
+ * service (the picker's preview and the set wallpaper) share one player: the engine whose surface
+ * came or that showed last takes it onto its surface, and only that engine pauses or stops it.
  */
 class LiveWallpaperService : WallpaperService(), KodeinAware {
 
     override val kodein by kodein()
     private val keyStorage: KeyStorage by instance()
+    private var playingEngine: VideoEngine? = null
 
     override fun onCreateEngine(): Engine = VideoEngine()
 
     inner class VideoEngine : Engine() {
 
-        var player: SimpleExoPlayer? = null
+        val player: SimpleExoPlayer = (application as Delegate).getServicePlayer()
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
-            val file = File(filesDir, keyStorage.liveWall.localFile)
-            player = (application as Delegate).getServicePlayer().apply {
-                setVideoSurfaceHolder(holder)
-                setMediaItem(MediaItem.fromUri(Uri.fromFile(file)))
-                prepare()
-                playWhenReady = isVisible
-            }
+            play(holder)
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
-            player?.playWhenReady = visible
+            if (visible && playingEngine != this) {
+                play(surfaceHolder)
+            }
+            if (playingEngine == this) {
+                player.playWhenReady = visible
+            }
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
-            player?.stop()
-            player?.clearVideoSurfaceHolder(holder)
-            player = null
+            if (playingEngine == this) {
+                player.stop()
+                playingEngine = null
+            }
+            player.clearVideoSurfaceHolder(holder)
             super.onSurfaceDestroyed(holder)
+        }
+
+        private fun play(holder: SurfaceHolder) {
+            playingEngine = this
+            val file = File(filesDir, keyStorage.liveWall.localFile)
+            player.setVideoSurfaceHolder(holder)
+            player.setMediaItem(MediaItem.fromUri(Uri.fromFile(file)))
+            player.prepare()
+            player.playWhenReady = isVisible
         }
     }
 }
