@@ -7,7 +7,6 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.Uri
-import android.os.Looper
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSensor
 import stubhost.AppStart
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DetailFragmentTest {
@@ -50,7 +48,7 @@ class DetailFragmentTest {
         val intent = WallActivity.makeIntent(Robolectric.buildActivity(Activity::class.java).get(), cat, 0)
         wallActivity = Robolectric.buildActivity(WallActivity::class.java, intent).setup()
         var page: DetailFragment? = null
-        waitFor {
+        AppStart.settle {
             page = wallActivity.get().supportFragmentManager.findFragmentByTag(WallFragment.TAG)!!
                 .childFragmentManager.fragments.filterIsInstance<DetailFragment>().firstOrNull { it.isResumed }
             page != null
@@ -58,16 +56,10 @@ class DetailFragmentTest {
         return page!!
     }
 
-    /** Runs the main looper, its clock included, while the downloads finish. */
-    private fun waitFor(done: () -> Boolean) = AppStart.settle {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        done()
-    }
-
     @Test
     fun playsTheDownloadedVideoMutedAndLoopedAndBuildsItAgainOnResume() {
         val page = open(live)
-        waitFor { page.player != null }
+        AppStart.settle { page.player != null }
         val player = page.player!!
         assertSame(player, page.requireView().playerView.player)
         assertEquals(Uri.fromFile(File(context.filesDir, "/live/waves.mp4")), player.currentMediaItem!!.playbackProperties!!.uri)
@@ -80,7 +72,7 @@ class DetailFragmentTest {
         assertNull(page.requireView().playerView.player)
         assertFalse(player.playWhenReady)
         wallActivity.resume()
-        waitFor { page.player != null }
+        AppStart.settle { page.player != null }
         assertSame(page.player, page.requireView().playerView.player)
         assertTrue(page.player!!.playWhenReady)
     }
@@ -90,7 +82,7 @@ class DetailFragmentTest {
         val sensors = shadowOf(context.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
         val page = open(d3)
-        waitFor { page.requireView().findViewById<GLWallpaperPreview>(R.id.glwp) != null }
+        AppStart.settle { page.requireView().findViewById<GLWallpaperPreview>(R.id.glwp) != null }
         val renderer = page.requireView().findViewById<GLWallpaperPreview>(R.id.glwp).renderer!!
         val layers = (1..3).map { File(context.filesDir, "/3d/set1/layer$it.png") }
         assertEquals(layers, renderer.layerFiles())
@@ -105,7 +97,7 @@ class DetailFragmentTest {
     @Test
     fun saveOfALiveWallAsksThePickerForTheVideoServiceThenOpensCongr() {
         val page = open(live)
-        waitFor { page.player != null }
+        AppStart.settle { page.player != null }
         page.requireView().livSave.performClick()
         assertEquals("/live/waves.mp4", KeyStorage(context).liveWall.localFile)
         val picker = shadowOf(wallActivity.get()).nextStartedActivityForResult
@@ -118,14 +110,14 @@ class DetailFragmentTest {
 
         // Back on the wall, its preview plays again.
         wallActivity.pause().resume()
-        waitFor { page.player?.playbackState == Player.STATE_READY }
+        AppStart.settle { page.player?.playbackState == Player.STATE_READY }
         assertEquals(Player.STATE_READY, page.player!!.playbackState)
     }
 
     @Test
     fun saveOfA3dWallAsksThePickerUnlessItsServiceIsAlreadyTheWallpaper() {
         val page = open(d3)
-        waitFor { page.wall.files.size == 3 }
+        AppStart.settle { page.wall.files.size == 3 }
         page.requireView().livSave.performClick()
         assertEquals(page.wall.files, KeyStorage(context).d3Wallpaper.files)
         val picker = shadowOf(wallActivity.get()).nextStartedActivityForResult
