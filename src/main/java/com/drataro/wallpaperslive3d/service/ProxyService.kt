@@ -71,11 +71,15 @@ class ProxyService : VpnService(), KodeinAware {
     }
 
     private fun stopVpn() {
+        closeVpn()
+        send("stop")
+        stopSelf()
+    }
+
+    private fun closeVpn() {
         handler.removeCallbacks(countDown)
         vpnInterface?.close()
         vpnInterface = null
-        send("stop")
-        stopSelf()
     }
 
     override fun onRevoke() {
@@ -83,9 +87,7 @@ class ProxyService : VpnService(), KodeinAware {
     }
 
     override fun onDestroy() {
-        handler.removeCallbacks(countDown)
-        vpnInterface?.close()
-        vpnInterface = null
+        closeVpn()
         super.onDestroy()
     }
 

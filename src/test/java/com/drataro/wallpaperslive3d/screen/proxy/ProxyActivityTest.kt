@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.drataro.wallpaperslive3d.IVpnService
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.clickText
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
 import com.drataro.wallpaperslive3d.screen.settings.SettingsActivity
 import com.drataro.wallpaperslive3d.service.ProxyService
@@ -108,7 +109,7 @@ class ProxyActivityTest {
     @Test
     fun connectsFromSettingsWithTheServersProxy() {
         val settings = AppStart.open(Intent(app, SettingsActivity::class.java))
-        ArrayList<View>().also { settings.window.decorView.findViewsWithText(it, "Proxy", View.FIND_VIEWS_WITH_TEXT) }[0].performClick()
+        settings.clickText("Proxy")
         activity = AppStart.open(shadowOf(settings).nextStartedActivity) as ProxyActivity
         val arc = activity.findViewById<View>(R.id.vArc)
         val height = arc.height
