@@ -117,13 +117,13 @@ class LayersRenderer(private val context: Context, files: Array<String>) : GLSur
         GLES20.glDeleteTextures(textures.size, textures, 0)
         textures = IntArray(current.size)
         GLES20.glGenTextures(textures.size, textures, 0)
-        layerFiles().forEachIndexed { i, file ->
+        current.forEachIndexed { i, path ->
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i])
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR)
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR)
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE)
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE)
-            BitmapFactory.decodeFile(file.path)?.let {
+            BitmapFactory.decodeFile(File(context.filesDir, path).path)?.let {
                 GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, it, 0)
                 it.recycle()
             }
