@@ -172,7 +172,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
             if (wall.layers.isNotEmpty() && wall.layers.size == wall.files.size) {
                 openMain()
             } else if (wall.progress >= 0) {
-                // Non-negative progress shows the loading view; negative progress hides it.
+                // Non-negative progress shows the loading view; negative progress hides it and shows the error view.
                 showLoading()
             } else if (wall.progress < 0 && isMain) {
                 // Shortly after opening, keep the loading state a while longer before hiding it
@@ -275,7 +275,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
     }
 
     private fun hideLoading() {
-        requireView().llError.visibility = View.GONE
+        requireView().llError.visibility = View.VISIBLE
         requireView().llLoading.visibility = View.GONE
     }
 

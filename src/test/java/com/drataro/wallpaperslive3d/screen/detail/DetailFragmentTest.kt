@@ -7,6 +7,8 @@ import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.net.Uri
+import android.os.Looper
+import android.view.View
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
@@ -16,8 +18,13 @@ import com.drataro.wallpaperslive3d.wallpapers.d3.Wallpaper3dService
 import com.drataro.wallpaperslive3d.wallpapers.live.LiveWallpaperService
 import com.google.android.exoplayer2.Player
 import kotlinx.android.synthetic.main.fragment_detail.view.livSave
+import kotlinx.android.synthetic.main.fragment_detail.view.llError
+import kotlinx.android.synthetic.main.fragment_detail.view.llLoading
 import kotlinx.android.synthetic.main.fragment_detail.view.playerView
 import kotlinx.android.synthetic.main.fragment_detail.view.rlGlwp
+import kotlinx.android.synthetic.main.fragment_detail.view.rlMain
+import kotlinx.android.synthetic.main.fragment_detail.view.rlStart
+import kotlinx.android.synthetic.main.fragment_detail.view.tvRetry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,7 +39,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSensor
 import stubhost.AppStart
+import stubhost.WallServer
 import java.io.File
+import java.nio.file.Files
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DetailFragmentTest {
@@ -54,6 +64,33 @@ class DetailFragmentTest {
             page != null
         }
         return page!!
+    }
+
+    @Test
+    fun aWallWhoseFileTheServerLacksShowsRetryWhichDownloadsItOnceThere() {
+        val shared = AppStart.startServer()
+        val data = Files.createTempDirectory("walls").toFile()
+        File("stubs/data/cats/nature.json").copyTo(File(data, "cats/nature.json"))
+        val server = WallServer(0, data).apply { start() }
+        System.setProperty("wallpapers.server", server.url)
+        try {
+            val page = open(Cat(name = "Nature", url = "/cats/nature.json", typeCat = "static"))
+            val view = page.requireView()
+            AppStart.settle { page.wall.progress < 0 }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertEquals(View.VISIBLE, view.llError.visibility)
+            assertEquals(View.GONE, view.llLoading.visibility)
+
+            File("stubs/data/walls/nature1.png").copyTo(File(data, "walls/nature1.png"))
+            view.tvRetry.performClick()
+            AppStart.settle { view.rlMain.visibility == View.VISIBLE }
+            assertEquals(View.GONE, view.rlStart.visibility)
+            assertTrue(File(context.filesDir, "/walls/nature1.png").isFile)
+        } finally {
+            server.stop()
+            System.setProperty("wallpapers.server", shared)
+            data.deleteRecursively()
+        }
     }
 
     @Test
