@@ -4,6 +4,7 @@ import android.net.Uri
 import android.service.wallpaper.WallpaperService
 import android.view.SurfaceHolder
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.drataro.wallpaperslive3d.Delegate
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
@@ -17,6 +18,8 @@ import java.io.File
  * wallpaper's surface, and pauses it while the wallpaper is not visible. The engines of the
  * service (the picker's preview and the set wallpaper) share one player: the engine whose surface
  * came or that showed last takes it onto its surface, and only that engine pauses or stops it.
+ * The player is asked for at each use, since Delegate.clearPlayers() replaces it; an engine that
+ * shows while its player is idle plays the wall again.
  */
 class LiveWallpaperService : WallpaperService(), KodeinAware {
 
@@ -28,7 +31,8 @@ class LiveWallpaperService : WallpaperService(), KodeinAware {
 
     inner class VideoEngine : Engine() {
 
-        val player: SimpleExoPlayer = (application as Delegate).getServicePlayer()
+        val player: SimpleExoPlayer
+            get() = (application as Delegate).getServicePlayer()
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
@@ -36,7 +40,7 @@ class LiveWallpaperService : WallpaperService(), KodeinAware {
         }
 
         override fun onVisibilityChanged(visible: Boolean) {
-            if (visible && playingEngine != this) {
+            if (visible && (playingEngine != this || player.playbackState == Player.STATE_IDLE)) {
                 play(surfaceHolder)
             }
             if (playingEngine == this) {

@@ -2,6 +2,7 @@ package com.drataro.wallpaperslive3d.wallpapers.live
 
 import android.content.Context
 import android.net.Uri
+import com.drataro.wallpaperslive3d.Delegate
 import com.drataro.wallpaperslive3d.data.model.Wall
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
 import com.google.android.exoplayer2.Player
@@ -45,6 +46,19 @@ class LiveWallpaperServiceTest {
         assertFalse(player.playWhenReady)
         engine.onSurfaceDestroyed(engine.surfaceHolder)
         assertEquals(Player.STATE_IDLE, player.playbackState)
+    }
+
+    @Test
+    fun playsTheSavedVideoAgainWhenShownAfterTheAppClearedThePlayers() {
+        val engine = engine()
+        engine.onSurfaceCreated(engine.surfaceHolder)
+        engine.onVisibilityChanged(true)
+        (context as Delegate).clearPlayers()
+        engine.onVisibilityChanged(false)
+        engine.onVisibilityChanged(true)
+        assertEquals(Uri.fromFile(File(context.filesDir, "/live/waves.mp4")), engine.player.currentMediaItem!!.playbackProperties!!.uri)
+        assertTrue(engine.player.playWhenReady)
+        assertNotEquals(Player.STATE_IDLE, engine.player.playbackState)
     }
 
     @Test
