@@ -79,15 +79,21 @@ class AdHelper @JvmOverloads constructor(
                 Log.d("adhelper", "onInterLoaded")
                 this@AdHelper.interstitial = interstitialAdLoaded
                 interstitialAdLoaded.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    // A later ad may have loaded while this one was on screen; only this ad's
+                    // own state is cleared.
                     override fun onAdDismissedFullScreenContent() {
-                        interstitial = null
-                        interStatus = FAIL
+                        if (interstitial == null || interstitial === interstitialAdLoaded) {
+                            interstitial = null
+                            interStatus = FAIL
+                        }
                         interCallback?.onInterClosed()
                     }
 
                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                        interstitial = null
-                        interStatus = FAIL
+                        if (interstitial == null || interstitial === interstitialAdLoaded) {
+                            interstitial = null
+                            interStatus = FAIL
+                        }
                         interCallback?.onInterClosed()
                     }
 
@@ -185,7 +191,7 @@ class AdHelper @JvmOverloads constructor(
                 interCallback?.onInterClosed()
             } else isAdNeedShow = true
             interCallback?.onInterFailed()
-        } else interCallback?.onInterLoaded()
+        } else interCallback?.onInterFailed()
     }
 
     fun initNative(context: Context, callback: NativeCallBack?) {

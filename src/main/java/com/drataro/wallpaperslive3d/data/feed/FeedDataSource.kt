@@ -37,7 +37,8 @@ class FeedDataSource(
     private var mRestore: Restore? = null
     val handler = Handler(Looper.getMainLooper())
     /**
-     * Once set, ads that finish loading are destroyed instead of delivered.
+     * Once set, ads that finish loading are destroyed instead of delivered, and failed ads deliver
+     * no page, as the feed's pool is shut down.
      */
     private var isDispose = false
 
@@ -110,6 +111,7 @@ class FeedDataSource(
                                     }
 
                                     override fun onNativeFailed() {
+                                        if (isDispose) return
                                         adLoadFinished(null, list, 0, null, callback)
                                         initialLoading.postValue(2)
                                     }
@@ -172,6 +174,7 @@ class FeedDataSource(
                                 }
 
                                 override fun onNativeFailed() {
+                                    if (isDispose) return
                                     adLoadFinished(null, list, params.key, callback, null)
                                     initialLoading.postValue(2)
                                 }

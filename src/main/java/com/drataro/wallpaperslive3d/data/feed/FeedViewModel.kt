@@ -18,14 +18,14 @@ class FeedViewModel(
     private lateinit var listLiveData: LiveData<PagedList<Any>>
     private lateinit var listLoadingStateLiveData: LiveData<Int>
     private lateinit var initialStateLiveData: LiveData<Int>
+    // One pool for every init, shut down when the view model is cleared.
+    private val executor = Executors.newFixedThreadPool(5)
 
     /**
      * Must run before any getter, reload or restore, because those read lateinit properties and
      * would throw otherwise.
      */
     internal fun init(type: String, url: String = "") {
-        val executor = Executors.newFixedThreadPool(5)
-
         feedDataFactory = FeedDataFactory(keyStorage, executor, dataStorage, type, url)
 
         // switchMap follows whichever data source the factory currently holds, so after an
@@ -70,5 +70,6 @@ class FeedViewModel(
         if (this::feedDataFactory.isInitialized) {
             feedDataFactory.mutableLiveData.value?.onCleared()
         }
+        executor.shutdown()
     }
 }

@@ -25,10 +25,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 class DataStorage(private val context: Context, private val wallService: WallService) {
 
-    private val wallsMap: HashMap<String, List<Wall>> = hashMapOf()
+    private val wallsMap: ConcurrentHashMap<String, List<Wall>> = ConcurrentHashMap()
 
     val gson: Gson = Gson()
 

@@ -52,8 +52,8 @@ class CatAdapter(
     override fun getItemViewType(position: Int): Int {
         // Paged placeholders come back as null, and null matches neither Cat nor NativeAd, so they
         // become type 3 empty rows.
-        val item = getItem(position)
-        // While loading, the last position is shown as the loading row whatever item sits there.
+        val item = if (position < super.getItemCount()) getItem(position) else null
+        // While loading, an extra last position is the loading row.
         return if (hasExtraRow() && position == itemCount - 1) {
             0
         } else if (item is Cat) {
@@ -69,6 +69,10 @@ class CatAdapter(
         return networkState == 0
     }
 
+    override fun getItemCount(): Int {
+        return super.getItemCount() + if (hasExtraRow()) 1 else 0
+    }
+
     /**
      * Only state 0 adds a row, so changes between other states send no notification.
      */
@@ -79,9 +83,9 @@ class CatAdapter(
         val newExtraRow = hasExtraRow()
         if (previousExtraRow != newExtraRow) {
             if (previousExtraRow) {
-                notifyItemRemoved(itemCount)
+                notifyItemRemoved(super.getItemCount())
             } else {
-                notifyItemInserted(itemCount)
+                notifyItemInserted(super.getItemCount())
             }
         } else if (newExtraRow && previousState != newNetworkState) {
             notifyItemChanged(itemCount - 1)
@@ -109,7 +113,7 @@ class CatAdapter(
      * Releases the native ads in the current list. Null items fail the type check and are skipped.
      */
     fun destroyNative() {
-        val size = itemCount
+        val size = super.getItemCount()
         for (i in 0 until size) {
             val item = getItem(i)
             if (item is NativeAd) {

@@ -83,7 +83,7 @@ class CatFragment : Fragment(R.layout.fragment_cat), KodeinAware {
 
     private fun initObservers() {
         // The initial-load state decides which of the list, progress bar or error layout is shown.
-        viewModel.getInitialStateLiveData().observe(this, Observer { state: Int ->
+        viewModel.getInitialStateLiveData().observe(viewLifecycleOwner, Observer { state: Int ->
             Utils.updateCode(
                 state,
                 requireView().findViewById<RecyclerView>(R.id.rvWalls),
@@ -92,10 +92,10 @@ class CatFragment : Fragment(R.layout.fragment_cat), KodeinAware {
             )
         })
         viewModel.getListLiveData()
-            .observe(this, Observer { list -> adapter.submitList(list) })
+            .observe(viewLifecycleOwner, Observer { list -> adapter.submitList(list) })
         // This is the load state of later pages, which the adapter shows separately from the
         // initial state.
-        viewModel.getListLoadingStateLiveData().observe(this, Observer { status -> adapter.setNetworkStatus(status) })
+        viewModel.getListLoadingStateLiveData().observe(viewLifecycleOwner, Observer { status -> adapter.setNetworkStatus(status) })
     }
 
     override fun onDestroy() {

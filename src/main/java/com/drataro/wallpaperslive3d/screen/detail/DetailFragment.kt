@@ -381,13 +381,14 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
                     }
                 } else {
                     try {
-                        // Failures setting a static wallpaper are swallowed, and the
-                        // congratulation screen opens regardless.
+                        // A failure setting a static wallpaper shows the error, and the
+                        // congratulation screen does not open.
                         val bitmap = Images.getBitmapFromView(requireView().ivPreview)
                         if (bitmap != null)
                             Images.setAsWallpaper(requireContext(), bitmap)
                     } catch (e: Throwable) {
-
+                        Toast.makeText(requireContext(), R.string.err, Toast.LENGTH_LONG).show()
+                        return
                     }
                     startActivity(Intent(requireContext(), CongrActivity::class.java))
                 }

@@ -29,6 +29,10 @@ class DetailViewModel (
             dataStorage.addDownloadWallpaper(wall)
                 .subscribe({
                     wallDownloadLiveData.postValue(it)
+                }, {
+                    // A failed download shows as one that could not finish.
+                    wall.progress = -1
+                    wallDownloadLiveData.postValue(wall)
                 })
         compositeDisposable.add(downloadDisposable)
     }

@@ -170,7 +170,7 @@ class WallFragment : Fragment(R.layout.fragment_walls), AdManager.OnNativeAdWrap
      */
     private fun checkCanShow() {
         if (walls.isNotEmpty() && isFirstNativeLoaded && !isContentInit
-                && requireView().findViewById<ViewPager2>(R.id.viewPager) != null) {
+                && view?.findViewById<ViewPager2>(R.id.viewPager) != null) {
             isContentInit = true
             if (isMain) {
                 // In main mode, the last viewed wallpaper's position replaces both the saved and

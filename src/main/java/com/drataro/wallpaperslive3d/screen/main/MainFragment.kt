@@ -108,6 +108,11 @@ class MainFragment : Fragment(R.layout.fragment_main),
             adHelper.initNative(requireContext(), object : NativeCallBack {
                 override fun onNativeLoaded(nativeAd: NativeAd) {
                     super.onNativeLoaded(nativeAd)
+                    // An ad that arrives after the view is gone is released at once.
+                    if (this@MainFragment.view == null) {
+                        nativeAd.destroy()
+                        return
+                    }
                     this@MainFragment.nativeAd = nativeAd
                     // The null check skips filling the ad when the layout has no rlAd container.
                     val layoutNativeAdContainer = requireView().findViewById<RelativeLayout>(R.id.rlAd)

@@ -53,6 +53,8 @@ class NavigationActivity : ParentActivity(R.layout.activity_navigation), KodeinA
         super.onCreate(savedInstanceState)
 
         sharedViewModel = ViewModelProviders.of(this).get(SharedViewModel::class.java)
+        // After recreation the tab that was selected is shown again.
+        selectedItemId = savedInstanceState?.getInt("selectedItemId", selectedItemId) ?: selectedItemId
         initUI()
 
         updateFragment()
@@ -110,6 +112,11 @@ class NavigationActivity : ParentActivity(R.layout.activity_navigation), KodeinA
             .replace(R.id.container, fragment, tag)
             .addToBackStack(tag)
             .commit()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("selectedItemId", selectedItemId)
     }
 
     fun openSettings(view: View) {

@@ -518,14 +518,8 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 333) {
             if (resultCode != Activity.RESULT_OK) {
-                // A refused consent asks again while prepare still returns an intent; the status
-                // falls back to 10 only when prepare returns null.
-                val intent = VpnService.prepare(this@ProxyActivity)
-                if (intent != null) {
-                    startActivityForResult(intent, 333)
-                } else {
-                    model.status.value = 10
-                }
+                // A refused consent falls back to 10, which turns the switch off.
+                model.status.value = 10
             } else if (proxy != null) {
                 // No branch in updateStatus handles 7; it stays until an interstitial closes or
                 // fails, and both callbacks move it to 3.
@@ -541,6 +535,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     override fun onDestroy() {
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
+        if (binder1 != null) unbindService(connection)
         nativeAd?.destroy()
         adHelper.destroy()
     }

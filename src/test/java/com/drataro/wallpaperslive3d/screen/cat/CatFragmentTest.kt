@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.data.model.Cat
+import com.drataro.wallpaperslive3d.screen.adapters.CatAdapter
 import com.drataro.wallpaperslive3d.screen.detail.WallActivity
 import com.drataro.wallpaperslive3d.screen.navigation.NavigationActivity
 import com.drataro.wallpaperslive3d.screen.walls.WallsActivity
@@ -43,5 +44,19 @@ class CatFragmentTest {
             assertEquals(firstCat, (wall.getSerializableExtra("cat") as Cat).name)
             assertEquals(1, wall.getIntExtra("position", -1))
         }
+    }
+
+    @Test
+    fun theLoadingRowComesAfterTheLastCategory() {
+        AppStart.startServer()
+        val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId = R.id.item_live
+        val list = { activity.supportFragmentManager.findFragmentByTag(R.id.item_live.toString())?.view?.findViewById<RecyclerView>(R.id.rvWalls) }
+        AppStart.settle { list()?.childCount ?: 0 > 0 }
+        val adapter = list()!!.adapter as CatAdapter
+        val count = adapter.itemCount
+        adapter.setNetworkStatus(0)
+        assertEquals(count + 1, adapter.itemCount)
+        assertEquals(listOf(3, 0), listOf(adapter.getItemViewType(count - 1), adapter.getItemViewType(count)))
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.model.Wall
@@ -12,6 +13,7 @@ import com.drataro.wallpaperslive3d.screen.detail.WallActivity
 import com.drataro.wallpaperslive3d.screen.navigation.NavigationActivity
 import com.drataro.wallpaperslive3d.screen.walls.WallsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,6 +88,29 @@ class MainFragmentTest {
         val lastRow = feed.findViewHolderForAdapterPosition(4)!!.itemView
         assertEquals(View.VISIBLE, lastRow.findViewById<View>(R.id.iv1).visibility)
         assertEquals(View.INVISIBLE, lastRow.findViewById<View>(R.id.iv2).visibility)
+    }
+
+    @Test
+    fun theLoadingRowComesAfterTheLastRow() {
+        val adapter = fragment.wallArrayAdapter
+        adapter.setNetworkStatus(0)
+        assertEquals(6, adapter.itemCount)
+        assertEquals(listOf(1, 0), listOf(adapter.getItemViewType(4), adapter.getItemViewType(5)))
+        adapter.setNetworkStatus(2)
+        assertEquals(5, adapter.itemCount)
+    }
+
+    @Test
+    fun anAdThatArrivesAfterTheViewIsGoneIsReleased() {
+        val bnv = activity.findViewById<BottomNavigationView>(R.id.bnv)
+        bnv.selectedItemId = R.id.item_live
+        activity.supportFragmentManager.executePendingTransactions()
+        bnv.selectedItemId = R.id.item_home
+        activity.supportFragmentManager.executePendingTransactions()
+        bnv.selectedItemId = R.id.item_live
+        activity.supportFragmentManager.executePendingTransactions()
+        AppStart.settle()
+        assertNull(fragment.view)
     }
 
     private fun firstWallOfFeed(): Wall? =

@@ -4,6 +4,10 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.os.Looper
+import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.screen.cat.CatFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.drataro.wallpaperslive3d.alarm.AlarmReceiver
 import com.drataro.wallpaperslive3d.alarm.BootReceiver
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
@@ -52,6 +56,17 @@ class NavigationActivityTest {
         shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null)
         assertEquals(LastActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theSelectedTabIsShownAgainAfterRotation() {
+        AppStart.startServer()
+        val controller = Robolectric.buildActivity(NavigationActivity::class.java).setup()
+        controller.get().findViewById<BottomNavigationView>(R.id.bnv).selectedItemId = R.id.item_live
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.item_live, controller.get().findViewById<BottomNavigationView>(R.id.bnv).selectedItemId)
+        assertTrue(controller.get().supportFragmentManager.findFragmentById(R.id.container) is CatFragment)
     }
 
     @Test

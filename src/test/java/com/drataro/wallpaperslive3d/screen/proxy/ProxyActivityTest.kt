@@ -22,6 +22,7 @@ import com.google.android.gms.ads.StubAds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -129,6 +130,17 @@ class ProxyActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(time.matches(Regex("\\d+:\\d\\d:\\d\\d")) && status != time)
         assertTrue(activity.supportFragmentManager.findFragmentByTag(RewardDialog.TAG) != null)
+    }
+
+    @Test
+    fun aRefusedConsentTurnsTheSwitchOff() {
+        open()
+        tap()
+        AppStart.settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+        assertFalse(cSwitch.isChecked)
+        assertEquals("Slide the switch to connect", status)
     }
 
     @Test
