@@ -28,7 +28,7 @@ class CatFragmentTest {
         for ((item, title, firstCat) in listOf(Triple(R.id.item_live, "Live", "Waves"), Triple(R.id.item_3d, "3D", "Depth"))) {
             activity.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId = item
             val tab = { activity.supportFragmentManager.findFragmentByTag(item.toString())?.view }
-            AppStart.settle { tab()?.findViewById<RecyclerView>(R.id.rvWalls)?.childCount ?: 0 > 0 }
+            AppStart.settle { tab()?.findViewById<RecyclerView>(R.id.rvWalls)?.findViewById<View>(R.id.tvTitle) != null }
             assertEquals(title, tab()!!.findViewById<TextView>(R.id.tvTitle).text.toString())
 
             val row = tab()!!.findViewById<RecyclerView>(R.id.rvWalls).getChildAt(0)
@@ -52,9 +52,9 @@ class CatFragmentTest {
         val activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId = R.id.item_live
         val list = { activity.supportFragmentManager.findFragmentByTag(R.id.item_live.toString())?.view?.findViewById<RecyclerView>(R.id.rvWalls) }
-        AppStart.settle { list()?.childCount ?: 0 > 0 }
+        AppStart.settle { list()?.findViewById<View>(R.id.tvTitle) != null }
         val adapter = list()!!.adapter as CatAdapter
-        val count = adapter.itemCount
+        val count = adapter.currentList!!.size
         adapter.setNetworkStatus(0)
         assertEquals(count + 1, adapter.itemCount)
         assertEquals(listOf(3, 0), listOf(adapter.getItemViewType(count - 1), adapter.getItemViewType(count)))

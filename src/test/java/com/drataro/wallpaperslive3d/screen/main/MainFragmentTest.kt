@@ -34,7 +34,7 @@ class MainFragmentTest {
         AppStart.startServer()
         activity = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
         fragment = activity.supportFragmentManager.findFragmentByTag(R.id.item_home.toString()) as MainFragment
-        AppStart.settle { fragment.wallArrayAdapter.itemCount > 0 }
+        AppStart.settle { fragment.wallArrayAdapter.currentList?.isEmpty() == false }
     }
 
     private fun view(id: Int): View = fragment.requireView().findViewById(id)

@@ -82,7 +82,7 @@ class ProxyActivityTest {
 
     /** Gives the consent asked for and runs the service the screen started. */
     private fun consentAndStart() {
-        AppStart.settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        AppStart.settle { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 333 }
         val consent = shadowOf(activity).nextStartedActivityForResult
         assertEquals(333, consent.requestCode)
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
@@ -136,7 +136,7 @@ class ProxyActivityTest {
     fun aRefusedConsentTurnsTheSwitchOff() {
         open()
         tap()
-        AppStart.settle { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        AppStart.settle { shadowOf(activity).peekNextStartedActivityForResult()?.requestCode == 333 }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         assertFalse(cSwitch.isChecked)

@@ -1,5 +1,6 @@
 package com.drataro.wallpaperslive3d.screen.splash
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drataro.wallpaperslive3d.R
@@ -26,7 +27,7 @@ class SplashActivityTest {
 
         val main = AppStart.open(next)
         val feed = main.findViewById<RecyclerView>(R.id.rvWallArray)
-        AppStart.settle { feed.childCount > 0 }
+        AppStart.settle { feed.findViewById<View>(R.id.iv1) != null }
         assertEquals("Trending", main.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(6, main.findViewById<RecyclerView>(R.id.rvWalls).adapter!!.itemCount)
         assertTrue(AppStart.visibleTexts(main).containsAll(listOf("Nature", "City", "Space")))

@@ -39,7 +39,7 @@ class WallsActivityTest {
 
         activity.findViewById<View>(R.id.tvRetry).performClick()
         val list = activity.findViewById<RecyclerView>(R.id.rvWallArray)
-        AppStart.settle { list.childCount > 0 }
+        AppStart.settle { list.findViewById<View>(R.id.iv1) != null }
         assertEquals(View.GONE, error.visibility)
         assertEquals(View.VISIBLE, list.visibility)
         // Space's seven walls make a short page of three rows, its ad slot empty at the end.
