@@ -16,6 +16,11 @@ import java.util.concurrent.ExecutorService
 import kotlin.math.min
 
 /**
+ * Used as start + COUNT - 1, so each page spans four items.
+ */
+const val COUNT = 5
+
+/**
  * Items are either cats or three-slot wallpaper rows. Page key n covers items 4n to 4n+3, and each
  * non-empty page gets one ad slot, which may be null.
  */
