@@ -26,8 +26,8 @@ object Utils {
      * content.
      */
     fun updateCode(code: Int, content: View, progressBar: View, error: View) {
-        content.visibility = if (code == 2 || code == 3) View.VISIBLE else View.GONE
-        progressBar.visibility = if (code == 0) View.VISIBLE else View.GONE
-        error.visibility = if (code == 1) View.VISIBLE else View.GONE
+        content.visibility = if (code == LOADED || code == LOADED_ALL) View.VISIBLE else View.GONE
+        progressBar.visibility = if (code == LOADING) View.VISIBLE else View.GONE
+        error.visibility = if (code == ERROR) View.VISIBLE else View.GONE
     }
 }

@@ -25,7 +25,7 @@ class AdManager(
      */
     fun getAd(isNeedLoad: Boolean = true): NativeAdWrapper?{
         if (!keyStorage.isPremium && keyStorage.isNativeEnabled) {
-            if (adHelper.getNativeStatus() != 0 && isNeedLoad){
+            if (adHelper.getNativeStatus() != AdHelper.LOADING && isNeedLoad){
                 adHelper.initNative(context, this)
             }
         } else {

@@ -6,6 +6,10 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PageKeyedDataSource
 import com.google.android.gms.ads.nativead.NativeAd
+import com.drataro.wallpaperslive3d.ERROR
+import com.drataro.wallpaperslive3d.LOADED
+import com.drataro.wallpaperslive3d.LOADED_ALL
+import com.drataro.wallpaperslive3d.LOADING
 import com.drataro.wallpaperslive3d.ad.AdHelper
 import com.drataro.wallpaperslive3d.ad.NativeCallBack
 import com.drataro.wallpaperslive3d.data.model.Wall
@@ -59,10 +63,10 @@ class FeedDataSource(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, Any>
     ) {
-        // States posted here are 0 while loading and 2 when done. initialLoading gets 1 when the
-        // load fails and 3 for an empty first page.
-        initialLoading.postValue(0)
-        networkState.postValue(0)
+        // States posted here are LOADING while loading and LOADED when done. initialLoading gets
+        // ERROR when the load fails and LOADED_ALL for an empty first page.
+        initialLoading.postValue(LOADING)
+        networkState.postValue(LOADING)
         val single = if (url.isEmpty()) {
             storage.getCats(type)
                 .map {
@@ -111,31 +115,31 @@ class FeedDataSource(
                                             native.destroy()
                                         } else {
                                             adLoadFinished(native, list, 0, null, callback)
-                                            initialLoading.postValue(2)
+                                            initialLoading.postValue(LOADED)
                                         }
                                     }
 
                                     override fun onNativeFailed() {
                                         if (isDispose) return
                                         adLoadFinished(null, list, 0, null, callback)
-                                        initialLoading.postValue(2)
+                                        initialLoading.postValue(LOADED)
                                     }
                                 })
                             }
                         } else{
                             adLoadFinished(null, list, 0, null, callback)
-                            initialLoading.postValue(2)
+                            initialLoading.postValue(LOADED)
                         }
                     } else {
                         adLoadFinished(null, list, 0, null, callback)
-                        initialLoading.postValue(2)
+                        initialLoading.postValue(LOADED)
                     }
                 },
                 {
                     // The failed load is kept for restore(), and the callback is not called here.
                     mRestore = Restore(params, callback)
-                    initialLoading.postValue(1)
-                    networkState.postValue(2)
+                    initialLoading.postValue(ERROR)
+                    networkState.postValue(LOADED)
                 })
         compositeDisposable.add(disposable)
     }
@@ -159,7 +163,7 @@ class FeedDataSource(
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Any>) {
-        networkState.postValue(0)
+        networkState.postValue(LOADING)
         val list = getList(params.key)
         if (keyStorage.isNativeEnabled && !keyStorage.isPremium) {
             if (list.size == 4) {
@@ -174,14 +178,14 @@ class FeedDataSource(
                                             native.destroy()
                                         } else {
                                             adLoadFinished(native, list, params.key, callback, null)
-                                            initialLoading.postValue(2)
+                                            initialLoading.postValue(LOADED)
                                         }
                                 }
 
                                 override fun onNativeFailed() {
                                     if (isDispose) return
                                     adLoadFinished(null, list, params.key, callback, null)
-                                    initialLoading.postValue(2)
+                                    initialLoading.postValue(LOADED)
                                 }
                             }
                         )
@@ -213,11 +217,11 @@ class FeedDataSource(
 
             callback?.onResult(list, i)
             callbackInitial?.onResult(list, null, i)
-            networkState.postValue(2)
+            networkState.postValue(LOADED)
         } else {
             // An empty page posts initialLoading 3 and delivers no result.
-            networkState.postValue(2)
-            initialLoading.postValue(3)
+            networkState.postValue(LOADED)
+            initialLoading.postValue(LOADED_ALL)
         }
         Log.e(TAG, "callback.onResult")
     }

@@ -8,6 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.gms.ads.nativead.NativeAd
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.AD
+import com.drataro.wallpaperslive3d.EMPTY
+import com.drataro.wallpaperslive3d.ITEM
+import com.drataro.wallpaperslive3d.LOADING
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
 import com.drataro.wallpaperslive3d.screen.holders.AdHolder
@@ -33,13 +37,13 @@ class CatAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return if (viewType == 0) {
+        return if (viewType == LOADING) {
             val view = inflater.inflate(R.layout.item_loading, parent, false)
             LoadingViewHolder(view)
-        } else if (viewType == 2) {
+        } else if (viewType == AD) {
             val view = inflater.inflate(R.layout.layout_ad_list, parent, false)
             AdHolder(keyStorage, view)
-        } else if (viewType != 3) {
+        } else if (viewType != EMPTY) {
             val view = inflater.inflate(R.layout.item_cat, parent, false)
             CatHolder(view, onCatClickListener, viewPool)
         } else {
@@ -55,18 +59,18 @@ class CatAdapter(
         val item = if (position < super.getItemCount()) getItem(position) else null
         // While loading, an extra last position is the loading row.
         return if (hasExtraRow() && position == itemCount - 1) {
-            0
+            LOADING
         } else if (item is Cat) {
-            1
+            ITEM
         } else if (item is NativeAd) {
-            2
+            AD
         } else {
-            3
+            EMPTY
         }
     }
 
     private fun hasExtraRow(): Boolean {
-        return networkState == 0
+        return networkState == LOADING
     }
 
     override fun getItemCount(): Int {
@@ -95,14 +99,14 @@ class CatAdapter(
 
     override fun onBindViewHolder(baseHolder: RecyclerView.ViewHolder, position: Int) {
         // Type 3 rows fall through every branch and are left unbound.
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == LOADING) {
             val loadingViewHolder = baseHolder as LoadingViewHolder
             loadingViewHolder.bind(networkState)
         } else if (itemCount > 0 && position < itemCount) {
-            if (getItemViewType(position) == 2) {
+            if (getItemViewType(position) == AD) {
                 val adHolder = baseHolder as AdHolder
                 adHolder.bind(getItem(position) as NativeAd)
-            } else if (getItemViewType(position) == 1) {
+            } else if (getItemViewType(position) == ITEM) {
                 val catHolder = baseHolder as CatHolder
                 catHolder.bind(getItem(position) as Cat)
             }

@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.FOOTER
+import com.drataro.wallpaperslive3d.ITEM
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.model.Wall
 import com.drataro.wallpaperslive3d.screen.holders.EmptyHolder
@@ -32,7 +34,7 @@ class WallAdapter(
         val inflater = LayoutInflater.from(parent.context)
         // Type 4 gets a see-more row, but getItemViewType always returns 1, so this adapter never
         // creates one.
-        return if (viewType != 4) {
+        return if (viewType != FOOTER) {
             val view = inflater.inflate(R.layout.item_wall, parent, false)
             WallHolder(view, onCatClickListener)
         } else {
@@ -51,6 +53,6 @@ class WallAdapter(
     override fun getItemCount(): Int = walls.size
 
     override fun getItemViewType(position: Int): Int {
-        return 1
+        return ITEM
     }
 }

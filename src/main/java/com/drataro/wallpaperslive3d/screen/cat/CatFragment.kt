@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.Utils
+import com.drataro.wallpaperslive3d.KEY_TYPE
 import com.drataro.wallpaperslive3d.data.feed.FeedViewModel
 import com.drataro.wallpaperslive3d.data.feed.FeedViewModelFactory
 import com.drataro.wallpaperslive3d.data.model.Cat
@@ -39,9 +40,9 @@ class CatFragment : Fragment(R.layout.fragment_cat), KodeinAware {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // "type" is required. Without newInstance there are no arguments, and requireArguments()
+        // KEY_TYPE is required. Without newInstance there are no arguments, and requireArguments()
         // throws here.
-        type = requireArguments().getString("type")!!
+        type = requireArguments().getString(KEY_TYPE)!!
         viewModel = ViewModelProviders.of(this, factory).get(FeedViewModel::class.java)
         viewModel.init(type)
         adapter = CatAdapter(keyStorage, object : OnCatClickListener {
@@ -105,12 +106,12 @@ class CatFragment : Fragment(R.layout.fragment_cat), KodeinAware {
 
     companion object {
         /**
-         * This sets the "type" argument that onCreate requires, for example "3D" or "live".
+         * This sets the KEY_TYPE argument that onCreate requires, for example "3D" or "live".
          */
         fun newInstance(type: String): Fragment {
             val fragment = CatFragment()
             val bundle = Bundle()
-            bundle.putString("type", type)
+            bundle.putString(KEY_TYPE, type)
             fragment.arguments = bundle
             return fragment
         }

@@ -25,6 +25,12 @@ import com.drataro.wallpaperslive3d.Images
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.Utils
 import com.drataro.wallpaperslive3d.setAllEnabled
+import com.drataro.wallpaperslive3d.KEY_CAT
+import com.drataro.wallpaperslive3d.KEY_MAIN
+import com.drataro.wallpaperslive3d.KEY_POSITION
+import com.drataro.wallpaperslive3d.KEY_WALL
+import com.drataro.wallpaperslive3d.RC_3D
+import com.drataro.wallpaperslive3d.RC_LIVE
 import com.drataro.wallpaperslive3d.ad.AdHelper
 import com.drataro.wallpaperslive3d.ad.AdManager
 import com.drataro.wallpaperslive3d.ad.NativeAdWrapper
@@ -71,10 +77,10 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // These keys must match those written in newInstance.
-        cat = requireArguments().getSerializable("cat") as Cat
-        wall = requireArguments().getSerializable("wall") as Wall
-        position = requireArguments().getInt("position")
-        isMain = requireArguments().getBoolean("main")
+        cat = requireArguments().getSerializable(KEY_CAT) as Cat
+        wall = requireArguments().getSerializable(KEY_WALL) as Wall
+        position = requireArguments().getInt(KEY_POSITION)
+        isMain = requireArguments().getBoolean(KEY_MAIN)
         detailViewModel = ViewModelProviders.of(this, factory).get(DetailViewModel::class.java)
         sharedViewModel = ViewModelProviders.of(requireActivity()).get(SharedViewModel::class.java)
     }
@@ -257,12 +263,12 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
         ): androidx.fragment.app.Fragment =
             DetailFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("cat", cat)
-                    putSerializable("wall", wall)
+                    putSerializable(KEY_CAT, cat)
+                    putSerializable(KEY_WALL, wall)
                     // Int and Boolean are stored boxed as Serializable and read back with getInt
                     // and getBoolean in onCreate.
-                    putSerializable("position", position)
-                    putSerializable("main", isMain)
+                    putSerializable(KEY_POSITION, position)
+                    putSerializable(KEY_MAIN, isMain)
                 }
             }
 
@@ -289,7 +295,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
                 if (requireView().rlAd2 != null) {
                     AdHelper.populateNativeAdView(
                         layoutInflater,
-                        nativeAdWrapper!!.nativeAd, requireView().rlAd2, 2
+                        nativeAdWrapper!!.nativeAd, requireView().rlAd2, AdHelper.LIST
                     )
                     requireView().rlAd2.visibility = View.VISIBLE
                     if (keyStorage.isNativeClickDisabled) {
@@ -299,7 +305,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
             } else if (requireView().rlAd != null) {
                 AdHelper.populateNativeAdView(
                     layoutInflater,
-                    nativeAdWrapper!!.nativeAd, requireView().rlAd, 3
+                    nativeAdWrapper!!.nativeAd, requireView().rlAd, AdHelper.SMALL
                 )
                 if (keyStorage.isNativeClickDisabled) {
                     requireView().rlAd.setAllEnabled(false)
@@ -337,7 +343,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
                             "android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
                             ComponentName(requireContext(), LiveWallpaperService::class.java)
                         )
-                        requireActivity().startActivityForResult(intent, 111)
+                        requireActivity().startActivityForResult(intent, RC_LIVE)
                         player?.stop()
                     } catch (e: Throwable) {
                         Toast.makeText(
@@ -367,7 +373,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
                             )
                             requireActivity().startActivityForResult(
                                 intent,
-                                222
+                                RC_3D
                             )
                         } catch (e: ActivityNotFoundException) {
                             Toast.makeText(

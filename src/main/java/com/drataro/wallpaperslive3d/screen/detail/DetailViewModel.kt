@@ -3,6 +3,9 @@ package com.drataro.wallpaperslive3d.screen.detail
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.drataro.wallpaperslive3d.ERROR
+import com.drataro.wallpaperslive3d.LOADED
+import com.drataro.wallpaperslive3d.LOADING
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.model.Wall
 import com.drataro.wallpaperslive3d.data.storage.DataStorage
@@ -47,14 +50,14 @@ class DetailViewModel (
 
     fun loadWallpapers(cat: Cat) {
         // Status flow: 0 before the request, then 2 on success or 1 on error.
-        statusLiveData.postValue(0)
+        statusLiveData.postValue(LOADING)
         val wallpapersDisposable =
             dataStorage.getWallpapers(cat.typeCat, cat.url)
                 .subscribe({
-                    statusLiveData.postValue(2)
+                    statusLiveData.postValue(LOADED)
                     wallLiveData.postValue(it)
                 }, {
-                    statusLiveData.postValue(1)
+                    statusLiveData.postValue(ERROR)
                 })
         compositeDisposable.add(wallpapersDisposable)
     }

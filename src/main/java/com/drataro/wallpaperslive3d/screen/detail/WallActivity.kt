@@ -9,6 +9,10 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.drataro.wallpaperslive3d.Delegate
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.KEY_CAT
+import com.drataro.wallpaperslive3d.KEY_POSITION
+import com.drataro.wallpaperslive3d.RC_3D
+import com.drataro.wallpaperslive3d.RC_LIVE
 import com.drataro.wallpaperslive3d.ad.AdManager
 import com.drataro.wallpaperslive3d.data.model.Cat
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
@@ -30,9 +34,9 @@ class WallActivity : AppCompatActivity(R.layout.activity_wall), DetailFragment.O
     companion object {
         fun makeIntent(activity: Activity, cat: Cat, position: Int): Intent {
             val intent = Intent(activity, WallActivity::class.java)
-            // The keys "cat" and "position" must match the ones onCreate reads.
-            intent.putExtra("cat", cat)
-            intent.putExtra("position", position)
+            // The keys KEY_CAT and KEY_POSITION must match the ones onCreate reads.
+            intent.putExtra(KEY_CAT, cat)
+            intent.putExtra(KEY_POSITION, position)
             return intent
         }
     }
@@ -44,8 +48,8 @@ class WallActivity : AppCompatActivity(R.layout.activity_wall), DetailFragment.O
 
         // Throws if the "cat" extra is missing or is not a Cat; a missing position falls back to
         // 0.
-        cat = intent.getSerializableExtra("cat") as Cat
-        position = intent.getIntExtra("position", 0)
+        cat = intent.getSerializableExtra(KEY_CAT) as Cat
+        position = intent.getIntExtra(KEY_POSITION, 0)
         // Tagged so getAdManager can later find this fragment by WallFragment.TAG.
         supportFragmentManager.beginTransaction()
             .replace(R.id.container, WallFragment.newInstance(cat, position, false), WallFragment.TAG)
@@ -66,7 +70,7 @@ class WallActivity : AppCompatActivity(R.layout.activity_wall), DetailFragment.O
         // Cleared for every result, whatever the request code.
         Delegate.IS_NEED_SHOW_INTER = false
         // Only these two request codes open CongrActivity.
-        if (requestCode == 111 || requestCode == 222) {
+        if (requestCode == RC_LIVE || requestCode == RC_3D) {
             startActivity(Intent(this, CongrActivity::class.java))
         }
     }

@@ -9,6 +9,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager2.widget.ViewPager2
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.Utils
+import com.drataro.wallpaperslive3d.KEY_CAT
+import com.drataro.wallpaperslive3d.KEY_MAIN
+import com.drataro.wallpaperslive3d.KEY_POSITION
+import com.drataro.wallpaperslive3d.LOADED
 import com.drataro.wallpaperslive3d.ad.AdManager
 import com.drataro.wallpaperslive3d.ad.NativeAdWrapper
 import com.drataro.wallpaperslive3d.data.model.Cat
@@ -26,14 +30,15 @@ class WallFragment : Fragment(R.layout.fragment_walls), AdManager.OnNativeAdWrap
         val TAG = "WallFragment"
 
         /**
-         * The bundle keys "cat", "position" and "main" must match those read back in onCreate.
+         * The bundle keys KEY_CAT, KEY_POSITION and KEY_MAIN must match those read back in
+         * onCreate.
          */
         fun newInstance(cat: Cat, position: Int, isMain: Boolean): Fragment {
             val fragment = WallFragment()
             val b = Bundle()
-            b.putSerializable("cat", cat)
-            b.putInt("position", position)
-            b.putBoolean("main", isMain)
+            b.putSerializable(KEY_CAT, cat)
+            b.putInt(KEY_POSITION, position)
+            b.putBoolean(KEY_MAIN, isMain)
             fragment.arguments = b
             return fragment
         }
@@ -58,14 +63,14 @@ class WallFragment : Fragment(R.layout.fragment_walls), AdManager.OnNativeAdWrap
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        cat = requireArguments().getSerializable("cat") as Cat
-        isMain = requireArguments().getBoolean("main")
+        cat = requireArguments().getSerializable(KEY_CAT) as Cat
+        isMain = requireArguments().getBoolean(KEY_MAIN)
         // A position saved on recreation takes precedence over the starting position passed in the
         // arguments.
         if (savedInstanceState != null) {
-            position = savedInstanceState.getInt("position")
+            position = savedInstanceState.getInt(KEY_POSITION)
         } else {
-            position = requireArguments().getInt("position", 0)
+            position = requireArguments().getInt(KEY_POSITION, 0)
         }
         viewModel = ViewModelProviders.of(this@WallFragment, factory)
                 .get(DetailViewModel::class.java)
@@ -121,12 +126,12 @@ class WallFragment : Fragment(R.layout.fragment_walls), AdManager.OnNativeAdWrap
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt("position", position)
+        outState.putInt(KEY_POSITION, position)
     }
 
     private fun initObservers() {
         viewModel.statusLiveData.observe(viewLifecycleOwner, Observer<Int> { integer ->
-            if (integer != 2) {
+            if (integer != LOADED) {
                 Utils.updateCode(integer,
                         requireView().findViewById(R.id.viewPager),
                         requireView().findViewById(R.id.progressBar),
@@ -140,8 +145,8 @@ class WallFragment : Fragment(R.layout.fragment_walls), AdManager.OnNativeAdWrap
                 Observer { walls: List<Wall> ->
                     if (this@WallFragment.walls.isNotEmpty()) {
                         // This checks the previous list before it is replaced, so only later
-                        // emissions apply status 2 here; the first list goes through checkCanShow.
-                        Utils.updateCode(2,
+                        // emissions apply LOADED here; the first list goes through checkCanShow.
+                        Utils.updateCode(LOADED,
                                 requireView().findViewById(R.id.viewPager),
                                 requireView().findViewById(R.id.progressBar),
                                 requireView().findViewById(R.id.llError))

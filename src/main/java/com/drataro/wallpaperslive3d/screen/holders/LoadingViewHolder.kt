@@ -6,6 +6,7 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.LOADING
 
 class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -14,7 +15,7 @@ class LoadingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun bind(status: Int) {
 
         // Only status 0 shows the spinner; any other value hides it and frees its space.
-        if (status == 0) {
+        if (status == LOADING) {
             progressBar.visibility = View.VISIBLE
         } else {
             progressBar.visibility = View.GONE

@@ -35,6 +35,9 @@ import com.drataro.wallpaperslive3d.screen.interfaces.OnCatClickListener
 import com.drataro.wallpaperslive3d.screen.navigation.NavigationActivity
 import com.drataro.wallpaperslive3d.screen.walls.WallsActivity
 import com.drataro.wallpaperslive3d.setAllEnabled
+import com.drataro.wallpaperslive3d.ERROR
+import com.drataro.wallpaperslive3d.LOADED
+import com.drataro.wallpaperslive3d.LOADING
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
 import org.kodein.di.android.x.kodein
@@ -121,7 +124,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
                             layoutInflater,
                             nativeAd,
                             layoutNativeAdContainer,
-                            2
+                            AdHelper.LIST
                         )
                         // Runs after populateNativeAdView, so the filled ad view and its children
                         // are the ones disabled.
@@ -251,16 +254,16 @@ class MainFragment : Fragment(R.layout.fragment_main),
                 feedViewModel.getInitialStateLiveData().observe(viewLifecycleOwner, object : Observer<Int> {
                     override fun onChanged(integer: Int?) {
                         when (integer) {
-                            0 -> {
+                            LOADING -> {
                                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility = View.GONE
                                 requireView().findViewById<ProgressBar>(R.id.pb).visibility = View.VISIBLE
                             }
-                            1 -> {
+                            ERROR -> {
                                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility =
                                     View.GONE
                                 requireView().findViewById<ProgressBar>(R.id.pb).visibility = View.GONE
                             }
-                            2 -> {
+                            LOADED -> {
                                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility =
                                     View.VISIBLE
                                 requireView().findViewById<ProgressBar>(R.id.pb).visibility = View.GONE
@@ -280,19 +283,19 @@ class MainFragment : Fragment(R.layout.fragment_main),
      */
     private fun updateStatus(status: Int) {
         when (status) {
-            0 -> {
+            LOADING -> {
                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility = View.GONE
                 requireView().findViewById<AppBarLayout>(R.id.appBar).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.llError).visibility = View.GONE
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             }
-            1 -> {
+            ERROR -> {
                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility = View.GONE
                 requireView().findViewById<AppBarLayout>(R.id.appBar).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.llError).visibility = View.VISIBLE
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
-            2 -> {
+            LOADED -> {
                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility = View.VISIBLE
                 requireView().findViewById<AppBarLayout>(R.id.appBar).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.llError).visibility = View.GONE

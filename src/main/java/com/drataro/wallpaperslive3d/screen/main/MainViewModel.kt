@@ -3,6 +3,9 @@ package com.drataro.wallpaperslive3d.screen.main
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.drataro.wallpaperslive3d.ERROR
+import com.drataro.wallpaperslive3d.LOADED
+import com.drataro.wallpaperslive3d.LOADING
 import com.drataro.wallpaperslive3d.data.model.Main
 import com.drataro.wallpaperslive3d.data.storage.DataStorage
 
@@ -31,12 +34,12 @@ class MainViewModel(private val dataStorage: DataStorage) : ViewModel() {
     fun load() {
         // Status is 0 before the request, 2 after success and 1 after an error. postValue lets the
         // callbacks run off the main thread.
-        statusLiveData.postValue(0)
+        statusLiveData.postValue(LOADING)
         val disposable = dataStorage.getMain().subscribe(Consumer { main: Main ->
-            statusLiveData.postValue(2)
+            statusLiveData.postValue(LOADED)
             mainLiveData!!.postValue(main)
         }, Consumer { e ->
-            statusLiveData.postValue(1)
+            statusLiveData.postValue(ERROR)
         })
         compositeDisposable.add(disposable)
     }

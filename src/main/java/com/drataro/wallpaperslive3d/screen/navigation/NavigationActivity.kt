@@ -11,6 +11,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.drataro.wallpaperslive3d.Delegate
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.RC_3D
+import com.drataro.wallpaperslive3d.RC_LIVE
 import com.drataro.wallpaperslive3d.ad.AdManager
 import com.drataro.wallpaperslive3d.alarm.AlarmHelper
 import com.drataro.wallpaperslive3d.data.storage.KeyStorage
@@ -136,7 +138,7 @@ class NavigationActivity : ParentActivity(R.layout.activity_navigation), KodeinA
             // Confirmed leave shows LastActivity, then finishes this activity.
             startActivity(Intent(this, LastActivity::class.java))
             finish()
-        } else if (requestCode == 111 || requestCode == 222) {
+        } else if (requestCode == RC_LIVE || requestCode == RC_3D) {
             startActivity(Intent(this, CongrActivity::class.java))
         }
     }

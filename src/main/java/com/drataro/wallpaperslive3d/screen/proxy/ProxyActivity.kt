@@ -31,6 +31,15 @@ import com.drataro.wallpaperslive3d.IVpnService
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.px
 import com.drataro.wallpaperslive3d.setAllEnabled
+import com.drataro.wallpaperslive3d.ERROR
+import com.drataro.wallpaperslive3d.LOADED
+import com.drataro.wallpaperslive3d.LOADED_ALL
+import com.drataro.wallpaperslive3d.LOADING
+import com.drataro.wallpaperslive3d.NOT_INIT
+import com.drataro.wallpaperslive3d.PROXY
+import com.drataro.wallpaperslive3d.RC_VPN
+import com.drataro.wallpaperslive3d.SERVICE_LAUNCHED
+import com.drataro.wallpaperslive3d.TIME_OVER
 import com.drataro.wallpaperslive3d.ad.AdHelper
 import com.drataro.wallpaperslive3d.ad.InterCallback
 import com.drataro.wallpaperslive3d.ad.NativeCallBack
@@ -64,7 +73,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     private lateinit var model: ProxyViewModel
     private var binder1: IVpnService? = null
     private var adHelper: AdHelper = AdHelper(true)
-    private var status: Int = 10
+    private var status: Int = NOT_INIT
     private var proxy: Proxy? = null
     private var isUserLaunched: Boolean = false
     private var isFixLaunch: Boolean = false
@@ -79,18 +88,18 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         Log.d(TAG, "onCheckedChanged $isChecked status $status")
         if (!isChecked) {
-            if (status == 3) {
-                // Turning the switch off stops the VPN only when connected (3).
+            if (status == LOADED_ALL) {
+                // Turning the switch off stops the VPN only when connected (LOADED_ALL).
                 closeVpn()
             }
         } else {
             when (status) {
-                11 -> {
-                    // Switching on with no time left (11) re-renders 11, which turns the switch
-                    // back off.
+                TIME_OVER -> {
+                    // Switching on with no time left (TIME_OVER) re-renders it, which turns the
+                    // switch back off.
                     updateStatus()
                 }
-                3, 0 -> {
+                LOADED_ALL, LOADING -> {
                     // already connected or connecting
                 }
                 else -> {
@@ -134,7 +143,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     }
 
     private fun updateDraggable(percent: Int) {
-        if (status != 3) {
+        if (status != LOADED_ALL) {
             updateArc(percent)
         }
     }
@@ -158,7 +167,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         }
         initNative()
         model.status.observe(this, Observer { newStatus ->
-            if (newStatus != 2) {
+            if (newStatus != LOADED) {
                 status = newStatus
                 updateStatus()
             }
@@ -169,7 +178,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
                 // VPN only when this field is non-null.
                 proxy = keyStorage.proxy
                 keyStorage.proxy = it
-                status = 2
+                status = LOADED
                 updateStatus()
                 // LiveData redelivers its last value to new observers, for example after
                 // recreation; resetting it to null makes the null check skip that replay.
@@ -217,8 +226,8 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     fun updateLocalStatus() {
         if (!isUserLaunched) {
             // A user-started connect owns the status until it settles; otherwise the status
-            // mirrors the service: 3 when running, 10 when not.
-            val status2 = if (!isRunning) 10 else 3
+            // mirrors the service: LOADED_ALL when running, NOT_INIT when not.
+            val status2 = if (!isRunning) NOT_INIT else LOADED_ALL
             Log.d(TAG, "updateLocalStatus $status2")
             // setValue dispatches even for an equal value, so it is assigned only on a change to
             // avoid a redundant updateStatus.
@@ -242,18 +251,18 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         binder1 = null
         unbindService(connection)
         if (!isUserLaunched) {
-            model.status.value = 10
+            model.status.value = NOT_INIT
         }
     }
 
     private fun launchVpn() {
         val intent = VpnService.prepare(this)
         if (intent != null) {
-            startActivityForResult(intent, 333)
+            startActivityForResult(intent, RC_VPN)
         } else {
             // With consent already granted, the result handler runs directly with RESULT_OK, so
             // starting always goes through one path.
-            onActivityResult(333, Activity.RESULT_OK, null)
+            onActivityResult(RC_VPN, Activity.RESULT_OK, null)
         }
     }
 
@@ -271,11 +280,11 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     private fun updateStatus() {
         Log.d(TAG, "updateStatus $status")
         when (status) {
-            3 -> {
-                // With zero seconds left, a connected state becomes 11 instead of showing the
-                // connected UI.
+            LOADED_ALL -> {
+                // With zero seconds left, a connected state becomes TIME_OVER instead of showing
+                // the connected UI.
                 if (keyStorage.amountSeconds == 0) {
-                    model.status.value = 11
+                    model.status.value = TIME_OVER
                 } else {
                     stopLoading()
                     showTimer()
@@ -285,7 +294,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
                     isUserLaunched = false
                 }
             }
-            0 -> {
+            LOADING -> {
                 updateArc(100)
                 cSwitch.changeState(true, this)
                 cSwitch.visibility = View.INVISIBLE
@@ -294,25 +303,25 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
                 timer?.cancel()
                 tvStatus.text = getString(R.string.nav_connecting)
             }
-            2 -> {
+            LOADED -> {
                 isFixLaunch = false
                 launchVpn()
             }
-            10, 11 -> {
+            NOT_INIT, TIME_OVER -> {
                 isUserLaunched = false
                 viewTransparent.visibility = View.INVISIBLE
                 cSwitch.changeState(false, this)
                 stopLoading()
                 timer?.cancel()
-                if (status == 10) {
+                if (status == NOT_INIT) {
                     tvStatus.text = getString(R.string.nav_swipe)
                 } else {
                     tvStatus.text = getString(R.string.nav_time)
                 }
             }
-            1 -> {
+            ERROR -> {
                 isFixLaunch = false
-                model.status.value = 10
+                model.status.value = NOT_INIT
                 Toast.makeText(this, R.string.err, Toast.LENGTH_LONG).show()
             }
         }
@@ -342,8 +351,8 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     }
 
     private fun showTimer() {
-        // Counts down only while connected (3), resumed and with time left.
-        if (millisUntilFinish != 0L && status == 3 && isResume) {
+        // Counts down only while connected (LOADED_ALL), resumed and with time left.
+        if (millisUntilFinish != 0L && status == LOADED_ALL && isResume) {
             timer?.cancel()
             timer = Timer(millisUntilFinish, 1000).apply {
                 start()
@@ -367,17 +376,17 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
             showTimer()
             Toast.makeText(this, String.format(getString(R.string.nav_congrat), sum / 60), Toast.LENGTH_LONG)
                 .show()
-            // A connection held at 11 for lack of time returns to 3 once time is added and the
+            // A connection held at TIME_OVER returns to LOADED_ALL once time is added and the
             // service still runs.
-            if (status == 11 && isRunning) {
-                model.status.value = 3
+            if (status == TIME_OVER && isRunning) {
+                model.status.value = LOADED_ALL
             }
         }, 1000)
     }
 
     private fun updateTime() {
         if (millisUntilFinish == 0L) {
-            model.status.value = 11
+            model.status.value = TIME_OVER
         } else {
             val seconds = millisUntilFinish / 1000
             // For example, 3725 s shows as "01:02:05".
@@ -407,26 +416,26 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         }
         btnReward?.visibility = View.VISIBLE
         pb?.visibility = View.INVISIBLE
-        // A failed ad still completes the connect, moving 7 to 3.
-        if (status == 7) {
-            model.status.value = 3
+        // A failed ad still completes the connect, moving SERVICE_LAUNCHED to LOADED_ALL.
+        if (status == SERVICE_LAUNCHED) {
+            model.status.value = LOADED_ALL
         }
     }
 
     override fun onInterClosed() {
         super.onInterClosed()
         Log.d(TAG, "onInterClosed")
-        // After a non-reward interstitial closes, the pending connect becomes 3 unless the switch
-        // was turned off meanwhile (10).
-        if (!isNeedReward && status != 10) {
-            model.status.value = 3
+        // After a non-reward interstitial closes, the pending connect becomes LOADED_ALL unless
+        // the switch was turned off meanwhile (NOT_INIT).
+        if (!isNeedReward && status != NOT_INIT) {
+            model.status.value = LOADED_ALL
         }
     }
 
     private fun loadAd() {
         Log.d(TAG, "loadAd")
         if (!keyStorage.isPremium && keyStorage.isInterEnabled) {
-            if (adHelper.getInterStatus() == 1) {
+            if (adHelper.getInterStatus() == AdHelper.LOADED) {
                 adHelper.canShowInterAfterLoading = true
                 adHelper.interCallback = this
                 adHelper.showLoadedAd(this)
@@ -437,7 +446,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
             }
         } else {
             // Without interstitials, both callbacks are invoked by hand, so the connect still
-            // advances to 3 and the reward dialog still opens.
+            // advances to LOADED_ALL and the reward dialog still opens.
             onInterShowed()
             onInterClosed()
         }
@@ -460,7 +469,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         pb.visibility = View.INVISIBLE
         if (keyStorage.isInterEnabled && keyStorage.isInterClickDisabled) {
             Handler(Looper.myLooper()!!).postDelayed({
-                startActivity(TransparentActivity.makeIntent(this, 4))
+                startActivity(TransparentActivity.makeIntent(this, PROXY))
             }, 50)
         }
     }
@@ -476,7 +485,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         pb.visibility = View.VISIBLE
         isNeedReward = true
         if (!keyStorage.isPremium && keyStorage.isInterEnabled) {
-            if (adHelper.getInterStatus() == 1) {
+            if (adHelper.getInterStatus() == AdHelper.LOADED) {
                 adHelper.canShowInterAfterLoading = true
                 adHelper.interCallback = this
                 adHelper.showLoadedAd(this)
@@ -496,7 +505,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
             // shown.
             this.nativeAd?.destroy()
             this.nativeAd = nativeAd
-            AdHelper.populateNativeAdView(layoutInflater, nativeAd, rlAd, 2)
+            AdHelper.populateNativeAdView(layoutInflater, nativeAd, rlAd, AdHelper.LIST)
             if (keyStorage.isNativeClickDisabled) {
                 rlAd.setAllEnabled(false)
             }
@@ -516,14 +525,14 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 333) {
+        if (requestCode == RC_VPN) {
             if (resultCode != Activity.RESULT_OK) {
-                // A refused consent falls back to 10, which turns the switch off.
-                model.status.value = 10
+                // A refused consent falls back to NOT_INIT, which turns the switch off.
+                model.status.value = NOT_INIT
             } else if (proxy != null) {
-                // No branch in updateStatus handles 7; it stays until an interstitial closes or
-                // fails, and both callbacks move it to 3.
-                model.status.value = 7
+                // No branch in updateStatus handles SERVICE_LAUNCHED; it stays until an
+                // interstitial closes or fails, and both callbacks move it to LOADED_ALL.
+                model.status.value = SERVICE_LAUNCHED
                 Utility.startVpn(this)
                 // The service now exists, so the non-creating bind can attach; this is a no-op
                 // while binder1 is set.
@@ -550,7 +559,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
                 }
                 "stop" -> {
                     if (!isFixLaunch) {
-                        model.status.value = 10
+                        model.status.value = NOT_INIT
                     }
                 }
             }

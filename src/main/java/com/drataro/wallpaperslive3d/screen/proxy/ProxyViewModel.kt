@@ -3,6 +3,8 @@ package com.drataro.wallpaperslive3d.screen.proxy
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import com.drataro.wallpaperslive3d.ERROR
+import com.drataro.wallpaperslive3d.LOADING
 import com.drataro.wallpaperslive3d.data.model.Proxy
 import com.drataro.wallpaperslive3d.data.network.ApiProxyService
 
@@ -21,12 +23,12 @@ class ProxyViewModel(private val apiProxyService: ApiProxyService) : ViewModel()
     val proxyLiveData = MutableLiveData<Proxy>()
 
     fun load() {
-        status.value = 0
+        status.value = LOADING
         compositeDisposable.add(
             apiProxyService.getProxy()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ proxyLiveData.value = it }, { status.value = 1 })
+                .subscribe({ proxyLiveData.value = it }, { status.value = ERROR })
         )
     }
 

@@ -8,6 +8,11 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 
 import com.drataro.wallpaperslive3d.R
+import com.drataro.wallpaperslive3d.CONGRAT
+import com.drataro.wallpaperslive3d.KEY_TYPE
+import com.drataro.wallpaperslive3d.PROXY
+import com.drataro.wallpaperslive3d.REOPEN
+import com.drataro.wallpaperslive3d.SPLASH
 import com.drataro.wallpaperslive3d.screen.congr.CongrActivity
 import com.drataro.wallpaperslive3d.screen.navigation.NavigationActivity
 import com.drataro.wallpaperslive3d.screen.open_again.OpenAgainActivity
@@ -16,31 +21,31 @@ import com.drataro.wallpaperslive3d.screen.splash.SplashActivity
 
 class TransparentActivity : AppCompatActivity(R.layout.activity_transparent) {
 
-    private var type = 1
+    private var type = SPLASH
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Without a "type" extra the field keeps its default of 1, so a bare launch leads to
+        // Without a KEY_TYPE extra the field keeps its default of SPLASH, so a bare launch leads to
         // SplashActivity on close.
-        type = intent.getIntExtra("type", type)
+        type = intent.getIntExtra(KEY_TYPE, type)
     }
 
     fun close(view: View) {
-        // Types 1 to 4 each pick a screen, and any other value, including 0 or a negative, falls
-        // through to NavigationActivity.
+        // Types SPLASH to PROXY (1 to 4) each pick a screen, and any other value, including 0 or a
+        // negative, falls through to NavigationActivity.
         when (type) {
-            1 -> startActivity(Intent(this, SplashActivity::class.java).apply {
+            SPLASH -> startActivity(Intent(this, SplashActivity::class.java).apply {
                 // CLEAR_TOP drops the activities above an existing target, and SINGLE_TOP hands
                 // that instance the intent instead of creating a new one.
                 this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             })
-            2 -> startActivity(Intent(this, CongrActivity::class.java).apply {
+            CONGRAT -> startActivity(Intent(this, CongrActivity::class.java).apply {
                 this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             })
-            3 -> startActivity(Intent(this, OpenAgainActivity::class.java).apply {
+            REOPEN -> startActivity(Intent(this, OpenAgainActivity::class.java).apply {
                 this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             })
-            4 -> startActivity(Intent(this, ProxyActivity::class.java).apply {
+            PROXY -> startActivity(Intent(this, ProxyActivity::class.java).apply {
                 this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             })
             else -> startActivity(Intent(this, NavigationActivity::class.java).apply {
@@ -60,7 +65,7 @@ class TransparentActivity : AppCompatActivity(R.layout.activity_transparent) {
     companion object {
         fun makeIntent(context: Context, type: Int): Intent {
             val intent = Intent(context, TransparentActivity::class.java)
-            intent.putExtra("type", type)
+            intent.putExtra(KEY_TYPE, type)
             return intent
         }
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.Utils
+import com.drataro.wallpaperslive3d.KEY_CAT
 import com.drataro.wallpaperslive3d.data.feed.FeedViewModel
 import com.drataro.wallpaperslive3d.data.feed.FeedViewModelFactory
 import com.drataro.wallpaperslive3d.data.model.Cat
@@ -42,7 +43,7 @@ class WallsActivity : ParentActivity(R.layout.activity_walls), OnCatClickListene
         super.onCreate(savedInstanceState)
         // The "cat" extra must be a serialized Cat, as makeIntent provides. If it is absent, the
         // cast to the non-null Cat throws.
-        cat = intent.getSerializableExtra("cat") as Cat
+        cat = intent.getSerializableExtra(KEY_CAT) as Cat
         feedViewModel = ViewModelProviders.of(this, feedFactory).get(FeedViewModel::class.java)
         feedViewModel.init(cat.typeCat, cat.url)
         // The adapter is built and given the category before initUI attaches it to the
@@ -110,7 +111,7 @@ class WallsActivity : ParentActivity(R.layout.activity_walls), OnCatClickListene
          */
         fun makeIntent(activity: Activity, cat: Cat): Intent {
             val intent = Intent(activity, WallsActivity::class.java)
-            intent.putExtra("cat", cat)
+            intent.putExtra(KEY_CAT, cat)
             return intent
         }
     }
