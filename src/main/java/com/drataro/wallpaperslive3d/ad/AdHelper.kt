@@ -89,7 +89,7 @@ class AdHelper @JvmOverloads constructor(
                         interCallback?.onInterClosed()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         if (interstitial == null || interstitial === interstitialAdLoaded) {
                             interstitial = null
                             interStatus = FAIL
@@ -110,8 +110,8 @@ class AdHelper @JvmOverloads constructor(
                 interLoaded(activity)
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                super.onAdFailedToLoad(loadAdError)
                 Log.d("adhelper", "onInterFailed")
                 // Falls back to the next lower id; only a failure at index 0 reaches interFailed.
                 if (adsIndex > 0) initInterAd(activity, adsIndex - 1, ids)

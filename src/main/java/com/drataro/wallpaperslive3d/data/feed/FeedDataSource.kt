@@ -110,11 +110,11 @@ class FeedDataSource(
                             // The ad request is started on the main looper.
                             handler.post {
                                 AdHelper().initNative(keyStorage.context, object : NativeCallBack {
-                                    override fun onNativeLoaded(native: NativeAd) {
+                                    override fun onNativeLoaded(nativeAd: NativeAd) {
                                         if (isDispose) {
-                                            native.destroy()
+                                            nativeAd.destroy()
                                         } else {
-                                            adLoadFinished(native, list, 0, null, callback)
+                                            adLoadFinished(nativeAd, list, 0, null, callback)
                                             initialLoading.postValue(LOADED)
                                         }
                                     }
@@ -173,11 +173,11 @@ class FeedDataSource(
                             keyStorage.context,
                             object : NativeCallBack {
 
-                                override fun onNativeLoaded(native: NativeAd) {
+                                override fun onNativeLoaded(nativeAd: NativeAd) {
                                         if (isDispose) {
-                                            native.destroy()
+                                            nativeAd.destroy()
                                         } else {
-                                            adLoadFinished(native, list, params.key, callback, null)
+                                            adLoadFinished(nativeAd, list, params.key, callback, null)
                                             initialLoading.postValue(LOADED)
                                         }
                                 }
@@ -202,7 +202,7 @@ class FeedDataSource(
     }
 
     private fun adLoadFinished(
-        nativeAdLocale: NativeAd?, list: ArrayList<Any?>, pos: Int,
+        nativeAd: NativeAd?, list: ArrayList<Any?>, pos: Int,
         callback: LoadCallback<Int, Any>?, callbackInitial: LoadInitialCallback<Int, Any>?
     ) {
         mRestore = null
@@ -211,9 +211,9 @@ class FeedDataSource(
             val i = pos + 1
             // The ad slot goes into the middle of a full page, otherwise at the end
             if(list.size > 3)
-                list.add(2, nativeAdLocale)
+                list.add(2, nativeAd)
             else
-                list.add(nativeAdLocale)
+                list.add(nativeAd)
 
             callback?.onResult(list, i)
             callbackInitial?.onResult(list, null, i)

@@ -89,7 +89,7 @@ class KeyStorage(val context: Context) {
         get() = sp.getInt(KEY_AMOUNT_SECONDS, 1000 * 60 * 30)
         set(value) = sp.edit().putInt(KEY_AMOUNT_SECONDS, value).apply()
 
-    var countInstallCallScreen: Int
+    var countInstallWall: Int
         get() = sp.getInt(KEY_COUNT_INSTALL_WALL, 0)
         set(value) = sp.edit().putInt(KEY_COUNT_INSTALL_WALL, value).apply()
 

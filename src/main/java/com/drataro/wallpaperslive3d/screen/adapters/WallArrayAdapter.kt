@@ -107,11 +107,11 @@ class WallArrayAdapter(
                 val adHolder = baseHolder as AdHolder
                 adHolder.bind(getItem(position) as NativeAd)
             } else if (getItemViewType(position) == ITEM) {
-                val catHolder = baseHolder as WallArrayHolder
+                val wallArrayHolder = baseHolder as WallArrayHolder
                 // Generics are erased at runtime, so this cast cannot check the element type.
                 // Slots in the array may be null.
                 @Suppress("UNCHECKED_CAST")
-                catHolder.bind(cat, getItem(position) as Array<Wall?>)
+                wallArrayHolder.bind(cat, getItem(position) as Array<Wall?>)
             }
         }
     }

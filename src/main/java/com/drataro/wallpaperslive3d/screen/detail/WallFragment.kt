@@ -130,9 +130,9 @@ class WallFragment : Fragment(R.layout.fragment_walls), AdManager.OnNativeAdWrap
     }
 
     private fun initObservers() {
-        viewModel.statusLiveData.observe(viewLifecycleOwner, Observer<Int> { integer ->
-            if (integer != LOADED) {
-                Utils.updateCode(integer,
+        viewModel.statusLiveData.observe(viewLifecycleOwner, Observer<Int> { status ->
+            if (status != LOADED) {
+                Utils.updateCode(status,
                         requireView().findViewById(R.id.viewPager),
                         requireView().findViewById(R.id.progressBar),
                         requireView().findViewById(R.id.llError))

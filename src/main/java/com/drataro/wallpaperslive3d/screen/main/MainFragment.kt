@@ -210,11 +210,11 @@ class MainFragment : Fragment(R.layout.fragment_main),
 
     private fun initObservers() {
         viewModel.statusLiveData.observe(viewLifecycleOwner, object : Observer<Int> {
-            override fun onChanged(integer: Int?) {
+            override fun onChanged(status: Int?) {
 
                 // 0 shows the loading spinner, 1 the error block with retry, 2 the content;
                 // updateStatus ignores any other value.
-                updateStatus(integer!!)
+                updateStatus(status!!)
             }
         })
 
@@ -244,16 +244,16 @@ class MainFragment : Fragment(R.layout.fragment_main),
                 })
 
                 feedViewModel.getListLoadingStateLiveData().observe(viewLifecycleOwner, object : Observer<Int> {
-                    override fun onChanged(integer: Int?) {
-                        wallArrayAdapter.setNetworkStatus(integer!!)
+                    override fun onChanged(status: Int?) {
+                        wallArrayAdapter.setNetworkStatus(status!!)
                     }
                 })
 
                 // 0 shows the list spinner, 1 hides both list and spinner, 2 shows the list; other
                 // values change nothing.
                 feedViewModel.getInitialStateLiveData().observe(viewLifecycleOwner, object : Observer<Int> {
-                    override fun onChanged(integer: Int?) {
-                        when (integer) {
+                    override fun onChanged(status: Int?) {
+                        when (status) {
                             LOADING -> {
                                 requireView().findViewById<RecyclerView>(R.id.rvWallArray).visibility = View.GONE
                                 requireView().findViewById<ProgressBar>(R.id.pb).visibility = View.VISIBLE

@@ -78,8 +78,8 @@ class NavigationActivity : ParentActivity(R.layout.activity_navigation), KodeinA
         super.onResume()
         if(keyStorage.isNeedRate) {
             // The rating screen opens at most once. The flag is cleared before starting it, and
-            // only when countInstallCallScreen is above zero.
-            if (keyStorage.countInstallCallScreen  > 0) {
+            // only when countInstallWall is above zero.
+            if (keyStorage.countInstallWall > 0) {
                 keyStorage.isNeedRate = false
                 val intent = Intent(this, EstimateActivity::class.java)
                 startActivity(intent)

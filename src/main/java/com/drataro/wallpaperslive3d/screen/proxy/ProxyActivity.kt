@@ -71,7 +71,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     private val keyStorage: KeyStorage by instance()
 
     private lateinit var model: ProxyViewModel
-    private var binder1: IVpnService? = null
+    private var vpnService: IVpnService? = null
     private var adHelper: AdHelper = AdHelper(true)
     private var status: Int = NOT_INIT
     private var proxy: Proxy? = null
@@ -134,7 +134,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     }
 
     private fun createBinder() {
-        if (binder1 == null) {
+        if (vpnService == null) {
             val intent = Intent(this, ProxyService::class.java)
             // Flags 0 leave out BIND_AUTO_CREATE, so binding never creates the service; the
             // connection arrives only while ProxyService exists.
@@ -217,7 +217,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
 
 
     private val isRunning: Boolean
-        get() = binder1?.isRunning ?: false
+        get() = vpnService?.isRunning ?: false
 
     fun close(v: View) {
         onBackPressed()
@@ -227,28 +227,28 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
         if (!isUserLaunched) {
             // A user-started connect owns the status until it settles; otherwise the status
             // mirrors the service: LOADED_ALL when running, NOT_INIT when not.
-            val status2 = if (!isRunning) NOT_INIT else LOADED_ALL
-            Log.d(TAG, "updateLocalStatus $status2")
+            val serviceStatus = if (!isRunning) NOT_INIT else LOADED_ALL
+            Log.d(TAG, "updateLocalStatus $serviceStatus")
             // setValue dispatches even for an equal value, so it is assigned only on a change to
             // avoid a redundant updateStatus.
-            if (model.status.value == null || model.status.value != status2) {
-                model.status.value = status2
+            if (model.status.value == null || model.status.value != serviceStatus) {
+                model.status.value = serviceStatus
             }
         }
     }
 
     private fun closeVpn() {
         Log.d(TAG, "closeVpn")
-        if (binder1 == null) {
+        if (vpnService == null) {
             return
         }
         try {
-            binder1?.stop()
+            vpnService?.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Cleared before unbinding so isRunning reports false and createBinder can bind again.
-        binder1 = null
+        vpnService = null
         unbindService(connection)
         if (!isUserLaunched) {
             model.status.value = NOT_INIT
@@ -268,12 +268,12 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, binder: IBinder) {
-            binder1 = IVpnService.Stub.asInterface(binder)
+            vpnService = IVpnService.Stub.asInterface(binder)
             updateLocalStatus()
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
-            binder1 = null
+            vpnService = null
         }
     }
 
@@ -535,7 +535,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
                 model.status.value = SERVICE_LAUNCHED
                 Utility.startVpn(this)
                 // The service now exists, so the non-creating bind can attach; this is a no-op
-                // while binder1 is set.
+                // while vpnService is set.
                 createBinder()
             }
         }
@@ -544,7 +544,7 @@ class ProxyActivity : ParentActivity(R.layout.activity_proxy), KodeinAware, Inte
     override fun onDestroy() {
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
-        if (binder1 != null) unbindService(connection)
+        if (vpnService != null) unbindService(connection)
         nativeAd?.destroy()
         adHelper.destroy()
     }

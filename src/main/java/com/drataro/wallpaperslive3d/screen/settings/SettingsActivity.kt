@@ -109,11 +109,11 @@ class SettingsActivity : ParentActivity(R.layout.activity_settings), KodeinAware
     fun openInvite(v: View) {
         val sharingIntent = Intent()
         sharingIntent.action = Intent.ACTION_SEND
-        val getStringShareText = getString(R.string.set_share_text)
+        val shareText = getString(R.string.set_share_text)
         // The share template receives the app name and package name as its format arguments, in
         // that order.
         val fullText = String.format(
-            getStringShareText,
+            shareText,
             getString(R.string.app_name),
             packageName
         )

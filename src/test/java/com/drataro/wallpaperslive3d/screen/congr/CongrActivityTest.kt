@@ -22,7 +22,7 @@ class CongrActivityTest {
     @Test
     fun showsTheThanksOnceTheAdsSettledThenTheAdThenCloses() {
         val activity = Robolectric.buildActivity(CongrActivity::class.java).setup().get()
-        assertEquals(1, KeyStorage(activity).countInstallCallScreen)
+        assertEquals(1, KeyStorage(activity).countInstallWall)
         AppStart.settle { visibility(activity, R.id.slContent) == View.VISIBLE }
         assertEquals(View.GONE, visibility(activity, R.id.pb))
         assertEquals(View.VISIBLE, visibility(activity, R.id.rlThanks))

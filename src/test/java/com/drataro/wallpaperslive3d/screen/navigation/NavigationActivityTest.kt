@@ -34,7 +34,7 @@ class NavigationActivityTest {
     @Test
     fun afterTheFirstInstallTheRatePromptOpensOnce() {
         AppStart.startServer()
-        KeyStorage(context).countInstallCallScreen = 1
+        KeyStorage(context).countInstallWall = 1
         val controller = Robolectric.buildActivity(NavigationActivity::class.java).setup()
         assertEquals(EstimateActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
 
