@@ -19,7 +19,6 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
-import com.drataro.wallpaperslive3d.R
 import com.drataro.wallpaperslive3d.ad.AdHelper
 import com.drataro.wallpaperslive3d.ad.AdManager
 import com.drataro.wallpaperslive3d.data.feed.FeedViewModelFactory

@@ -18,14 +18,14 @@ object AlarmHelper {
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
         // Start of the next full hour
-        calendar.timeInMillis = ((System.currentTimeMillis() / (60 * 60 * 1000)).toInt() + 1) * (60 * 60 * 1000).toLong()
+        calendar.timeInMillis = ((System.currentTimeMillis() / AlarmManager.INTERVAL_HOUR).toInt() + 1) * AlarmManager.INTERVAL_HOUR
         val intent = Intent(context, AlarmReceiver::class.java)
         // A fixed request code with FLAG_UPDATE_CURRENT gives the same PendingIntent on every
         // call, so setRepeating replaces the earlier alarm rather than adding another.
         alarmIntentElapsed = PendingIntent.getBroadcast(context, ALARM_TYPE_ELAPSED, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         alarmManagerElapsed = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Fires every hour. AlarmReceiver decides which hours show anything.
-        alarmManagerElapsed!!.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 60 * 60 * 1000L, alarmIntentElapsed)
+        alarmManagerElapsed!!.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, AlarmManager.INTERVAL_HOUR, alarmIntentElapsed)
     }
 
     fun enableBootReceiver(context: Context) {

@@ -39,7 +39,7 @@ class FeedViewModel(
         // Initial load and later pages both ask for 5 items; without placeholders the list only
         // holds loaded items.
         val pagedListConfig = PagedList.Config.Builder().setEnablePlaceholders(false).setInitialLoadSizeHint(5).setPageSize(5).build()
-        listLiveData = LivePagedListBuilder(feedDataFactory, pagedListConfig).setFetchExecutor(executor).build() as LiveData<PagedList<Any>>
+        listLiveData = LivePagedListBuilder(feedDataFactory, pagedListConfig).setFetchExecutor(executor).build()
     }
 
     fun getListLiveData(): LiveData<PagedList<Any>> {

@@ -13,7 +13,7 @@ import com.drataro.wallpaperslive3d.screen.interfaces.OnCatClickListener
 
 class CatSmallAdapter(
      private val onCatClickListener: OnCatClickListener
-) : RecyclerView .Adapter<CatSmallHolder>() {
+) : RecyclerView.Adapter<CatSmallHolder>() {
 
     var selectedPosition = 0
     val cats = ArrayList<Cat>()

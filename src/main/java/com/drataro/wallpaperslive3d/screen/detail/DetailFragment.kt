@@ -260,7 +260,7 @@ class DetailFragment : Fragment(R.layout.fragment_detail), KodeinAware, View.OnC
             wall: Wall,
             position: Int,
             isMain: Boolean
-        ): androidx.fragment.app.Fragment =
+        ): Fragment =
             DetailFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(KEY_CAT, cat)

@@ -59,7 +59,7 @@ class WallActivity : AppCompatActivity(R.layout.activity_wall), DetailFragment.O
     override fun getAdManager(): AdManager {
         // Reuses the fragment's ad manager when the fragment is present; otherwise a new AdManager
         // is created on every call.
-        if (supportFragmentManager.findFragmentByTag(WallFragment.TAG) as WallFragment? != null) {
+        if (supportFragmentManager.findFragmentByTag(WallFragment.TAG) != null) {
             return (supportFragmentManager.findFragmentByTag(WallFragment.TAG) as WallFragment?)!!.mAdManager!!
         }
         return AdManager(keyStorage, this)

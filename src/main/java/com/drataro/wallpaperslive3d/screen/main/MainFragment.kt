@@ -84,7 +84,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
         override fun onClick(view: View) {
             // The tag is the "static" or "live" string set in initUI(), passed unchanged to
             // openFragment; a clicked view without a String tag makes this cast throw.
-            val type = view!!.tag as String
+            val type = view.tag as String
             (requireActivity() as NavigationActivity).openFragment(type)
         }
     }
@@ -103,7 +103,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Utils.hideShowStatusBar(requireActivity(), true);
+        Utils.hideShowStatusBar(requireActivity(), true)
         initUI()
 
         // Native ads load only for users who are not premium and only when the native flag is on.
@@ -129,8 +129,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
                         // Runs after populateNativeAdView, so the filled ad view and its children
                         // are the ones disabled.
                         if (keyStorage.isNativeClickDisabled){
-                            val rlAd = requireView().findViewById<RelativeLayout>(R.id.rlAd)
-                            rlAd.setAllEnabled(false)
+                            layoutNativeAdContainer.setAllEnabled(false)
                         }
                     }
                 }
@@ -224,7 +223,7 @@ class MainFragment : Fragment(R.layout.fragment_main),
 
                 // Indexes bottomCat with the small-category adapter's selection, so bottomCat must
                 // not be empty and the selection must be in range, or this throws.
-                val cat = main!!.bottomCat.get(catSmallAdapter.selectedPosition)
+                val cat = main.bottomCat.get(catSmallAdapter.selectedPosition)
 
                 feedViewModel.init(cat.typeCat, cat.url)
 

@@ -92,9 +92,9 @@ class NavigationActivity : ParentActivity(R.layout.activity_navigation), KodeinA
         val tag = selectedItemId.toString()
         // If the fragment manager still holds a fragment under this tag, it is reused instead of
         // recreated.
-        var fragment = supportFragmentManager.findFragmentByTag(tag);
+        var fragment = supportFragmentManager.findFragmentByTag(tag)
         if (fragment == null) {
-            Log.d(TAG, "$tag not found, creating a new one.");
+            Log.d(TAG, "$tag not found, creating a new one.")
             // Unknown item ids fall back to the home fragment.
             fragment = when (selectedItemId) {
                 R.id.item_home -> MainFragment()
@@ -103,7 +103,7 @@ class NavigationActivity : ParentActivity(R.layout.activity_navigation), KodeinA
                 else -> MainFragment()
             }
         } else {
-            Log.d(TAG, "$tag found.");
+            Log.d(TAG, "$tag found.")
         }
 
         findViewById<BottomNavigationView>(R.id.bnv).setBackgroundColor(Color.BLACK)

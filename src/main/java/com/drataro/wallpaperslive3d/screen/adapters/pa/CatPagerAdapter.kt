@@ -31,7 +31,7 @@ class CatPagerAdapter(context: Context, private val cats: Array<Cat>, private va
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = layoutInflater.inflate(R.layout.item_banner, container, false)
-        Images.loadImage(view.findViewById<View>(R.id.ivCover) as ImageView, cats[position].cover)
+        Images.loadImage(view.findViewById<ImageView>(R.id.ivCover), cats[position].cover)
         view.tag = cats[position]
         view.setOnClickListener(viewOnClickListener)
         container.addView(view)
