@@ -89,12 +89,9 @@ class AdHelper @JvmOverloads constructor(
                         interCallback?.onInterClosed()
                     }
 
+                    // An ad that fails to show is closed the same way.
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        if (interstitial == null || interstitial === interstitialAdLoaded) {
-                            interstitial = null
-                            interStatus = FAIL
-                        }
-                        interCallback?.onInterClosed()
+                        onAdDismissedFullScreenContent()
                     }
 
                     // Clearing the reference keeps the same ad from being shown twice. Auto-show
